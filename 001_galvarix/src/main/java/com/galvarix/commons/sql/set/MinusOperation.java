@@ -1,0 +1,120 @@
+package com.galvarix.commons.sql.set;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+
+import javax.sql.rowset.CachedRowSet;
+
+/*Representa a operaÃ§Ã£o de exceÃ§Ã£o entre conjuntos. Muito similar a operaÃ§Ã£o de subtraÃ§Ã£o numÃ©rica. Estabelece que
+ * todo registro em A que tambÃ©m existe em B deve ser excluÃ­do de A,
+ * obtendo como resultado outro conjunto AÂ´. Exemplo:
+ *
+ * RS1:
+ *
+ * ID;NUMERO;NOME
+ * 1;2500;JoÃ£o
+ * 2;2750;Pedro
+ * 3;3000;Felipe
+ * 4;2550;JoÃ£o
+ *
+ * RS2:
+ *
+ * ID;NUMERO;NOME
+ * 1;2500;JoÃ£o
+ * 2;2600;Pedro
+ * 3;2750;Pedro
+ * 4;2550;JoÃ£o
+ * 5;2500;Pedro
+ * 6;4500;Felipe
+ *
+ * RS1 - RS2 =
+ *
+ * ID;NUMERO;NOME
+ * 2;2750;Pedro
+ * 3;3000;Felipe
+ *
+ */
+public class MinusOperation extends SetOperationBase {
+
+	@Override
+	CachedRowSet computeOperation(CachedRowSet rsA, CachedRowSet rsB) throws Exception {
+
+		CachedRowSet setA = rsA;
+		CachedRowSet setB = rsB;
+
+		Hashtable<String, Integer> temp = new Hashtable<String, Integer>();
+
+		ArrayList<Integer> rowsToRemove = new ArrayList<Integer>();
+
+		/* Iterando sobre o conjunto A posicionando registros em temp */
+		setA.beforeFirst();
+
+		while (setA.next()) {
+
+			StringBuilder key = new StringBuilder();
+
+			for (int i = 1; i <= setA.getMetaData().getColumnCount(); i++) {
+				key.append(setA.getObject(i));
+			}
+
+			temp.put(key.toString(), setA.getRow());
+		}
+
+		/* Iterando sobre o conjunto B removendo linhas repetidas em B. */
+		setB.beforeFirst();
+
+		while (setB.next()) {
+
+			StringBuilder key = new StringBuilder();
+
+			for (int i = 1; i <= setB.getMetaData().getColumnCount(); i++) {
+				key.append(setB.getObject(i));
+			}
+
+			Integer row = temp.get(key.toString());
+
+			if (row != null) {
+				rowsToRemove.add(row);
+			}
+		}
+
+		if (!rowsToRemove.isEmpty()) {
+
+			/* Excluindo linhas no conjunto AÂ´ */
+			Collections.sort(rowsToRemove);
+			int prev = 1;
+
+			setA.beforeFirst();
+			setA.next();
+
+			for (int i = rowsToRemove.size() - 1; i >= 0; i--) {
+
+				int row = rowsToRemove.get(i);
+
+				setA.relative(row - prev);
+
+				prev = row;
+				setA.deleteRow();
+			}
+
+		}
+
+		return setA;
+	}
+
+	@Override
+	CachedRowSet verifyEmptySetOperation(CachedRowSet rsA, CachedRowSet rsB) throws Exception {
+
+		if (rsA.getMetaData().getColumnCount() == 0 || rsA.size() == 0) {
+			return rsA;
+		}
+
+		if (rsB.getMetaData().getColumnCount() == 0 || rsB.size() == 0) {
+			return rsA; //nÃ£o Ã© rsB
+		}
+
+		return null;
+	}
+
+}

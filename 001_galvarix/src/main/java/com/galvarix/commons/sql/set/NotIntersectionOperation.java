@@ -1,0 +1,141 @@
+package com.galvarix.commons.sql.set;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+
+import javax.sql.rowset.CachedRowSet;
+
+/* Representa a operaÃ§Ã£o de nÃ£o intersecÃ§Ã£o entre dois CachedRowSets. Em particular, esta a operaÃ§Ã£o simplesmente:
+ * executa as operaÃ§Ãµes ð´' = ð´ âˆ’ ðµ e ðµÂ´ = ðµ âˆ’ ð´ e obtÃ©m ð´' âˆª ð´". Exemplo:
+ *
+ * RS1:
+ *
+ * ID;NUMERO;NOME
+ * 1;2500;JoÃ£o
+ * 2;2750;Pedro
+ * 3;3000;Felipe
+ * 4;2550;JoÃ£o
+ *
+ * RS2:
+ *
+ * ID;NUMERO;NOME
+ * 1;2500;JoÃ£o
+ * 2;2600;Pedro
+ * 3;2750;Pedro
+ * 4;2550;JoÃ£o
+ * 5;2500;Pedro
+ * 6;4500;Felipe
+ *
+ * RS1 RS2:
+ *
+ * ID;NUMERO;NOME
+ * 2;2750;Pedro
+ * 3;3000;Felipe
+ * 2;2600;Pedro
+ * 3;2750;Pedro
+ * 5;2500;Pedro
+ * 6;4500;Felipe
+ *
+ */
+public class NotIntersectionOperation extends SetOperationBase {
+
+	@Override
+	CachedRowSet computeOperation(CachedRowSet rsA, CachedRowSet rsB) throws Exception {
+
+		/*
+		 * Para otimizar a operaÃ§Ã£o, dado que a operaÃ§Ã£o seja comutatativa, iremos, a
+		 * partir de agora, colocar o CachedRowSet de menor tamanho primeiro, e o maior
+		 * tamanho por Ãºltimo.
+		 */
+		CachedRowSet setA = rsA;
+		CachedRowSet setB = rsB;
+		
+		if (rsB.size() < rsA.size()) {
+			setA = rsB;
+			setB = rsA;
+		}
+
+		Hashtable<String, Integer> temp = new Hashtable<String, Integer>();
+		ArrayList<Integer> rowsToRemove = new ArrayList<Integer>();
+
+		/* Iterando sobre o conjunto A posicionando registros em temp */
+		setA.beforeFirst();
+
+		while (setA.next()) {
+
+			StringBuilder key = new StringBuilder();
+
+			for (int i = 1; i <= setA.getMetaData().getColumnCount(); i++) {
+				key.append(setA.getObject(i));
+			}
+
+			temp.put(key.toString(), setA.getRow());
+		}
+
+		/* Iterando sobre o conjunto B removendo linhas repetidas em B. */
+		setB.beforeFirst();
+
+		while (setB.next()) {
+
+			StringBuilder key = new StringBuilder();
+
+			for (int i = 1; i <= setB.getMetaData().getColumnCount(); i++) {
+				key.append(setB.getObject(i));
+			}
+
+			Integer row = temp.get(key.toString());
+
+			if (row != null) {
+				rowsToRemove.add(row);
+			} else {
+				/* Se nÃ£o refere-se a um registro repetido, inserir registro em A */
+				setA.moveToInsertRow();
+
+				for (int i = 1; i <= setB.getMetaData().getColumnCount(); i++) {
+					setA.updateObject(i, setB.getObject(i));
+				}
+
+				setA.insertRow();
+				setA.moveToCurrentRow();
+			}
+		}
+
+		if (!rowsToRemove.isEmpty()) {
+
+			/* Excluindo linhas no conjunto AÂ´ */
+			Collections.sort(rowsToRemove);
+			int prev = 1;
+
+			setA.beforeFirst();
+			setA.next();
+
+			for (int i = rowsToRemove.size() - 1; i >= 0; i--) {
+
+				int row = rowsToRemove.get(i);
+
+				setA.relative(row - prev);
+
+				prev = row;
+				setA.deleteRow();
+			}
+		}
+
+		return setA;
+	}
+
+	@Override
+	CachedRowSet verifyEmptySetOperation(CachedRowSet rsA, CachedRowSet rsB) throws Exception {
+		
+		if (rsA.getMetaData().getColumnCount() == 0 || rsA.size() == 0) {
+			return rsB;
+		}
+
+		if (rsB.getMetaData().getColumnCount() == 0 || rsB.size() == 0) {
+			return rsA;
+		}
+		
+		return null;
+	}
+
+}
