@@ -1,0 +1,25 @@
+package com.galvarix.commons.exception.arithmetic;
+
+import com.galvarix.commons.exception.GalvarixException;
+
+public abstract class ArithmeticException extends GalvarixException {
+
+    public ArithmeticException() {
+    }
+
+    public ArithmeticException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public ArithmeticException(String message) {
+        super(message);
+    }
+
+    @Override
+    public final Object getCode() {
+        return "001." + getSubcode();
+    }
+
+    public abstract Object getSubcode();
+
+}
