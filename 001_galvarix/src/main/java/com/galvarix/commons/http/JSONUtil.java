@@ -52,7 +52,8 @@ public final class JSONUtil {
 	public static Boolean getBoolean(JsonElement json, String propertyPath)
 	{
 		try {
-			return Boolean.valueOf(findIntoJson(json, propertyPath));
+			String prop = findIntoJson(json, propertyPath);
+			return (prop==null ? null : Boolean.valueOf(prop));
 		} catch (NumberFormatException ex) {
 			return null;
 		}
