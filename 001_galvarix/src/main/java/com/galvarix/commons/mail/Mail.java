@@ -71,10 +71,10 @@ public class Mail {
         }
         Session session;
         if (doAuthentication) {
-            session = Session.getDefaultInstance(props,
+            session = Session.getInstance(props,
                     new GalvarixAuthenticator(user, passw));
         } else {
-            session = Session.getDefaultInstance(props, null);
+            session = Session.getInstance(props, null);
         }
 
         // set debug on the session
