@@ -169,13 +169,14 @@ class RestTest {
     @Test
     void oauth2Grants() throws Exception {
         GetOAuthToken get = new GetOAuthToken("cid", "sec", STORE);
-        OAuthToken t = get.byPassword("ana", "pw");
+        OAuthToken t = get.byPassword("ana", "pw", "cli");
         assertEquals("AT-password", t.getAccessToken());
         assertEquals("RT2", t.getRefreshToken());
         assertEquals(3600L, t.getExpiresIn());
         assertEquals("ana", form.get("username"));
         assertEquals("pw", form.get("password"));
         assertEquals("cid", form.get("client_id"));
+        assertEquals("cli", form.get("oauth2.token.name"));
         assertEquals("Basic Y2lkOnNlYw==", headers.getFirst("Authorization"));
 
         assertEquals("AT-authorization_code", get.byAuthorizationCode("C0DE", "http://localhost/cb").getAccessToken());
