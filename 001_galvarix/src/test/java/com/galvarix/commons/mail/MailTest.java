@@ -72,6 +72,7 @@ class MailTest {
         assertThrows(AuthenticationFailedException.class, () -> new Mail().sendMail("bot", "wrong", "false", port,
                 new ArrayList<>(List.of("cy@localhost")), "x", "Refused", null, null, "127.0.0.1", "bot@localhost", "Galvarix Bot"));
 
+        assertTrue(smtp.waitForIncomingEmail(5000, 2) && smtps.waitForIncomingEmail(5000, 1));
         MimeMessage[] plain = smtp.getReceivedMessages();
         assertEquals(2, plain.length, "one copy per recipient");
         MimeMessage m = plain[0];
