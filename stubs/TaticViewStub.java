@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +42,7 @@ public class TaticViewStub {
     static final Map<Integer, Schedule> schedules = new ConcurrentHashMap<>();
     static final Map<Integer, List<String>> notifications = new ConcurrentHashMap<>();
     static final ScheduledExecutorService jobs = Executors.newSingleThreadScheduledExecutor();
+    static final AtomicInteger ids = new AtomicInteger();
     static long tokenSeconds;
     static Path storage;
 
@@ -56,11 +58,11 @@ public class TaticViewStub {
         }
 
         void run() throws IOException {
-            List<String> lines = Files.readAllLines(file, UTF_8);
+            List<String> lines = new String(Files.readAllBytes(file), UTF_8).lines().toList();
             String sep = SEPARATORS.get(type);
             error = lines.isEmpty() || sep == null;
             status = 4;
-            System.out.println("schedule " + id + (error ? " failed: empty file or unknown import type " + type
+            System.out.println("schedule " + id + (error ? " failed: " + (sep == null ? "unknown import type " + type : "empty file")
                     : " finished: datamart " + datamart + " got " + (lines.size() - 1) + " rows of "
                     + lines.get(0).split(sep).length + " columns"));
         }
@@ -178,7 +180,7 @@ public class TaticViewStub {
             answer(ex, 400, "{\"type\":\"BadRequest\",\"error\":\"needs the parts import.file and json with import.type and import.datamart.id\"}");
             return;
         }
-        int id = schedules.size() + 1;
+        int id = ids.incrementAndGet();
         Path file = Files.write(storage.resolve("schedule-" + id), parts.get("import.file").getBytes(ISO_8859_1));
         Schedule s = new Schedule(id, Integer.parseInt(datamart), importType, file);
         schedules.put(id, s);
