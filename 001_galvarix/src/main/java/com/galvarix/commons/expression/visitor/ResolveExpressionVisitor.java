@@ -134,7 +134,14 @@ public class ResolveExpressionVisitor extends ExpressionVisitor {
 			params.add(0,this.stack.pop());
 		}
 
-		this.stack.push(exp.resolve(params));
+		Object value = exp.resolve(params);
+		//numbers are Doubles here; an inverted function gives its result inverted
+		if(value instanceof Number){
+			value = exp.isInvertExpression() ? -((Number) value).doubleValue() : ((Number) value).doubleValue();
+		}else if(value instanceof Boolean && exp.isInvertExpression()){
+			value = !((Boolean) value);
+		}
+		this.stack.push(value);
 
 	}
 

@@ -138,6 +138,7 @@ public class WriteExpressionVisitor extends ExpressionVisitor{
 		String sndOp = (String) this.stack.pop();
 		String fstOp = (String) this.stack.pop();
 
+		visit("(");
 		if(exp.isInvertExpression()){
 			visit("!(");
 		}
@@ -149,6 +150,7 @@ public class WriteExpressionVisitor extends ExpressionVisitor{
 		if (exp.isInvertExpression()) {
 			visit(")");
 		}
+		visit(")");
 
 		visit();
 	}
@@ -161,7 +163,7 @@ public class WriteExpressionVisitor extends ExpressionVisitor{
 
 	@Override
 	public void posfixVisitFunctionExpression(Function exp) throws Exception {
-		if(exp.isInvertExpression()){visit('!');}
+		if(exp.isInvertExpression()){visit(exp.getInvertChar());}
 		visit(exp.getFunction());
 		visit("(");
 		String params = this.stack.pop();
