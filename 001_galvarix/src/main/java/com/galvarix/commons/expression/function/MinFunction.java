@@ -1,0 +1,38 @@
+package com.galvarix.commons.expression.function;
+
+import com.galvarix.commons.exception.param.InvalidAttributeTypeException;
+import com.galvarix.commons.expression.exception.InvalidInvertCharException;
+
+import java.util.ArrayList;
+
+public class MinFunction extends Function {
+
+    public static final String FUNCTION_NAME = "MIN";
+
+    public MinFunction() throws InvalidInvertCharException, Exception {
+        super(FUNCTION_NAME, '\u0000');
+    }
+
+    @Override
+    public Double resolve(ArrayList params) throws Exception {
+        double min = Double.POSITIVE_INFINITY;
+        for (int i = 0; i < params.size(); i++) {
+            if (params.get(i) instanceof Number) {
+                min = Math.min(min, ((Number) params.get(i)).doubleValue());
+            } else {
+                throw new InvalidAttributeTypeException("Expected Integer or Double for array element, but found " + params.get(i).getClass().getName());
+            }
+        }
+        return min;
+    }
+
+    @Override
+    public int getMaxParams() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public int getMinParams() {
+        return 1;
+    }
+}

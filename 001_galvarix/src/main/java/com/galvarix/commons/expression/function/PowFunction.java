@@ -1,0 +1,38 @@
+package com.galvarix.commons.expression.function;
+
+import com.galvarix.commons.exception.param.InvalidAttributeTypeException;
+import com.galvarix.commons.expression.exception.InvalidInvertCharException;
+
+import java.util.ArrayList;
+
+public class PowFunction extends Function {
+
+    public static final String FUNCTION_NAME = "POW";
+
+    public PowFunction() throws InvalidInvertCharException, Exception {
+        super(FUNCTION_NAME, '\u0000');
+    }
+
+    @Override
+    public Double resolve(ArrayList params) throws Exception {
+        double[] ps = {0, 2};
+        for (int i = 0; i < params.size(); i++) {
+            if (params.get(i) instanceof Number) {
+                ps[i] = ((Number) params.get(i)).doubleValue();
+            } else {
+                throw new InvalidAttributeTypeException("Expected Integer or Double for array element, but found " + params.get(i).getClass().getName());
+            }
+        }
+        return Math.pow(ps[0], ps[1]);
+    }
+
+    @Override
+    public int getMaxParams() {
+        return 2;
+    }
+
+    @Override
+    public int getMinParams() {
+        return 1;
+    }
+}
