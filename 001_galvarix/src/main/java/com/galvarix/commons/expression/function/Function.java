@@ -9,6 +9,14 @@ import com.galvarix.commons.expression.function.date.DatePartFunction;
 import com.galvarix.commons.expression.function.date.DayFromTodayFunction;
 import com.galvarix.commons.expression.function.date.DayFunction;
 import com.galvarix.commons.expression.function.date.FirstDayOfFunction;
+import com.galvarix.commons.expression.function.date.LastDayOfFunction;
+import com.galvarix.commons.expression.function.date.MonthFunction;
+import com.galvarix.commons.expression.function.date.NewDateFunction;
+import com.galvarix.commons.expression.function.date.NumOfDaysFunction;
+import com.galvarix.commons.expression.function.date.NumOfMonthsFunction;
+import com.galvarix.commons.expression.function.date.PreviuosDateFunction;
+import com.galvarix.commons.expression.function.date.WeekDayFunction;
+import com.galvarix.commons.expression.function.date.YearFunction;
 import com.galvarix.commons.expression.visitor.ExpressionVisitor;
 import com.galvarix.commons.expression.visitor.ResolveExpressionVisitor;
 
@@ -34,6 +42,29 @@ public abstract class Function extends ExpressionElement {
         FUNCTIONS.put(DateIntervalFunction.FUNCTION_NAME, DateIntervalFunction.class);
         FUNCTIONS.put(FirstDayOfFunction.FUNCTION_NAME, FirstDayOfFunction.class);
         FUNCTIONS.put(DayFunction.FUNCTION_NAME, DayFunction.class);
+        FUNCTIONS.put(AbsFunction.FUNCTION_NAME, AbsFunction.class);
+        FUNCTIONS.put(AvgFunction.FUNCTION_NAME, AvgFunction.class);
+        FUNCTIONS.put(BetweenFunction.FUNCTION_NAME, BetweenFunction.class);
+        FUNCTIONS.put(ClientSideFunction.FUNCTION_NAME, ClientSideFunction.class);
+        FUNCTIONS.put(IfThenElseFunction.FUNCTION_NAME, IfThenElseFunction.class);
+        FUNCTIONS.put(InListFunction.FUNCTION_NAME, InListFunction.class);
+        FUNCTIONS.put(LeftFunction.FUNCTION_NAME, LeftFunction.class);
+        FUNCTIONS.put(LikeFunction.FUNCTION_NAME, LikeFunction.class);
+        FUNCTIONS.put(LogFunction.FUNCTION_NAME, LogFunction.class);
+        FUNCTIONS.put(MaxFunction.FUNCTION_NAME, MaxFunction.class);
+        FUNCTIONS.put(MinFunction.FUNCTION_NAME, MinFunction.class);
+        FUNCTIONS.put(PowFunction.FUNCTION_NAME, PowFunction.class);
+        FUNCTIONS.put(RandomFunction.FUNCTION_NAME, RandomFunction.class);
+        FUNCTIONS.put(RoundFunction.FUNCTION_NAME, RoundFunction.class);
+        FUNCTIONS.put(SqrtFunction.FUNCTION_NAME, SqrtFunction.class);
+        FUNCTIONS.put(LastDayOfFunction.FUNCTION_NAME, LastDayOfFunction.class);
+        FUNCTIONS.put(MonthFunction.FUNCTION_NAME, MonthFunction.class);
+        FUNCTIONS.put(NewDateFunction.FUNCTION_NAME, NewDateFunction.class);
+        FUNCTIONS.put(NumOfDaysFunction.FUNCTION_NAME, NumOfDaysFunction.class);
+        FUNCTIONS.put(NumOfMonthsFunction.FUNCTION_NAME, NumOfMonthsFunction.class);
+        FUNCTIONS.put(PreviuosDateFunction.FUNCTION_NAME, PreviuosDateFunction.class);
+        FUNCTIONS.put(WeekDayFunction.FUNCTION_NAME, WeekDayFunction.class);
+        FUNCTIONS.put(YearFunction.FUNCTION_NAME, YearFunction.class);
     }
 
     private final String function;
