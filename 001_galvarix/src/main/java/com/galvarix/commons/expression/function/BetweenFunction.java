@@ -5,6 +5,7 @@ import com.galvarix.commons.expression.ExpressionElement;
 import com.galvarix.commons.expression.exception.InvalidInvertCharException;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 public class BetweenFunction extends Function {
 
@@ -25,7 +26,7 @@ public class BetweenFunction extends Function {
             Object param = params.get(i);
             if (param instanceof Number) {
                 ps[i] = ((Number) param).doubleValue();
-            } else if (param instanceof Comparable) {
+            } else if (param instanceof String || param instanceof Date) {
                 ps[i] = (Comparable) param;
             } else {
                 throw new InvalidAttributeTypeException("Expected Number, String or Date for array element, but found " + param.getClass().getName());

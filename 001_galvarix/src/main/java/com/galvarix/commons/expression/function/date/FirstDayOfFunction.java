@@ -202,7 +202,7 @@ public class FirstDayOfFunction extends DateFunction {
     public Date resolve() throws Exception {
         ArrayList ps = new ArrayList();
 
-        ps.add(getByte(getParams().get(0)));
+        ps.add(getInt(getParams().get(0)));
 
         if (getParams().size() == 3) {
 
