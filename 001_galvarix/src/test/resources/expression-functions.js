@@ -42,5 +42,5 @@ const functions = {
   previousDate: (t, f) => [addMonths(t, -12), addMonths(t, -1), t - DAY, , , t - 7 * DAY][f]
 };
 // what the page around the expression holds: its columns, variables and client side functions
-const page = { 'clientside-column': { c1: 4 }, 'clientside-variable': { rate: 0.5 }, 'clientside-function': { twice: x => 2 * x } };
+const page = { 'clientside-column': { c1: 4 }, 'clientside-variable': { rate: 0.5 }, 'clientside-function': { twice: id => 2 * page['clientside-column'][id] } };
 const resolve = (kind, name, ...args) => kind == 'clientside-function' ? page[kind][name](...args) : page[kind][name];

@@ -183,9 +183,11 @@ public class WriteJSVisitor extends ExpressionVisitor {
         if (exp.isInvertExpression()) {
             visit("!(");
         }
+        visit("(");
         visit(fstOp);
         visit(exp.operator());
         visit(sndOp);
+        visit(")");
         if (exp.isInvertExpression()) {
             visit(")");
         }
