@@ -224,6 +224,7 @@ public class RemapFieldsToFactVisitor extends ExpressionVisitor {
                         cal.set (Calendar.DAY_OF_MONTH, 15);
                     }
                     else {
+                        cal.set (Calendar.DAY_OF_MONTH, 1);
                         cal.add (Calendar.MONTH, 1);
                         cal.add (Calendar.DAY_OF_MONTH, -1);
                     }
