@@ -2,6 +2,7 @@ package com.galvarix.commons.expression;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.galvarix.commons.exception.param.InvalidParamValueException;
 import com.galvarix.commons.expression.exception.*;
 import com.galvarix.commons.expression.visitor.*;
 
@@ -14,7 +15,7 @@ class ParseExpressionTest {
     static final TimeZone GMT = TimeZone.getTimeZone("GMT");
 
     static ExpressionElement parse(String text) throws Exception {
-        return (ExpressionElement) new NewReadStringExpressionVisitor(text, GMT).handleExpression();
+        return (ExpressionElement) ReadExpressionVisitorFactory.getInstance(text, GMT).handleExpression();
     }
 
     @Test
@@ -24,7 +25,8 @@ class ParseExpressionTest {
                 parse("\"a\" == 'x' && !(\"b\" >= '15/03/2024') || !\"c\"").toString());
         assertEquals("((\"d\" != \"null\") && (\"@limit\" < DATE_PART(\"day\"; 1.0)))",
                 parse("\"d\" != \"null\" && (\"@limit\" < date_part(\"day\"; 1))").toString());
-        assertEquals("(false && -DAY('01/02/2020'))", parse("!true && -DAY('1/2/2020')").toString());
+        assertEquals("((false && -DAY('01/02/2020')) && (\"x\" != '31/02/2024'))",
+                parse("!true && -DAY('1/2/2020') && \"x\" != '31/02/2024'").toString());
     }
 
     @Test
@@ -34,7 +36,7 @@ class ParseExpressionTest {
             {"()", EmptyExpressionException.class}, {"1 +\n2", EOLNotSupportedException.class},
             {"1,5 * 2", InvalidDecimalSeparatorException.class}, {"1 + abc", UnknownTokenInExpressionException.class},
             {"DAY + 1", MissingParenthesesForFunctionException.class}, {"1 +", InvalidSubExpressionException.class},
-            {"NOFUNC(1)", UnknownTokenInExpressionException.class}};
+            {"NOFUNC(1)", UnknownTokenInExpressionException.class}, {"DAY('01/01/2024'; 2)", InvalidParamValueException.class}};
         for (Object[] c : cases) {
             InvalidExpressionException e = assertThrows(InvalidExpressionException.class, () -> parse((String) c[0]));
             assertEquals(c[1], e.getCause().getClass(), (String) c[0]);

@@ -32,7 +32,7 @@ class ResolveExpressionTest {
                 "day", new Date(1710460800000L)); // 15/03/2024 GMT
         assertEquals(1.0, resolve("(\"price\" * 2 + -\"qty\") / (1 + 1) - \"@limit\"", fields));
         assertEquals(true, resolve("DATE_PART('15/03/2024'; 1) == 3 && -DATE_PART(\"day\"; 0) < -2000"
-                + " && DAY(\"day\") == 15 && !\"flag\" && \"@limit\" > 5 && !(1 > 2) && !false", fields));
+                + " && DAY(\"day\") == 15 && !\"flag\" && \"@limit\" > 5 && !(1 > 2) && !false && !(\"flag\" || \"qty\" > 5)", fields));
         assertEquals(true, resolve("\"name\" == 'Ann' && \"day\" >= '15/03/2024' && \"missing\" == \"null\""
                 + " && \"name\" != \"null\" || false", fields));
         assertEquals(false, resolve("\"flag\" || \"qty\" <= 3 || !(\"price\" == 10)", fields));
