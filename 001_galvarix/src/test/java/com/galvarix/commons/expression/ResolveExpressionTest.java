@@ -36,6 +36,7 @@ class ResolveExpressionTest {
         assertEquals(true, resolve("\"name\" == 'Ann' && \"day\" >= '15/03/2024' && \"missing\" == \"null\""
                 + " && \"name\" != \"null\" || false", fields));
         assertEquals(false, resolve("\"flag\" || \"qty\" <= 3 || !(\"price\" == 10)", fields));
+        assertEquals(-5.0, resolve("2 + -\"@limit\"", fields));
         assertThrows(DivideByZeroException.class, () -> resolve("1 / (\"qty\" - 4)", fields));
     }
 }

@@ -270,7 +270,7 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
                 parsedExpression = SystemOperand.getValidOperandInstance(et.getToken().toString());
             } //GlobalVarOperand
             else if (GlobalVarOperand.isValidOperand(et.getToken().toString())) {
-                parsedExpression = new GlobalVarOperand(et.getToken().toString());
+                parsedExpression = new GlobalVarOperand(et.getToken().toString(), invert);
             } //Field Operand
             else {
                 parsedExpression = new IdentifierOperand(et.getToken().toString(), invert);

@@ -175,6 +175,9 @@ public class ResolveExpressionVisitor extends ExpressionVisitor {
 		} else if(exp instanceof GlobalVarOperand){
 			GlobalVarOperand gvop = (GlobalVarOperand) exp;
 			Object value = this.globalVars.get(gvop.getOperand());
+			if(value instanceof Number && gvop.isInvertExpression()){
+				value = -((Number) value).doubleValue();
+			}
 			this.stack.push(value);
 			return;
 		} else {
