@@ -58,10 +58,6 @@ public class DateOperand extends Operand {
 		return this.date;
 	}
 
-	public String getFormat() {
-		return this.format;
-	}
-
 	@Override
 	public Object getContent() {
 		return getDate();
