@@ -5,7 +5,9 @@ import static com.galvarix.commons.expression.ExpressionFunctionsTest.parse;
 import static com.galvarix.commons.expression.ExpressionFunctionsTest.show;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.galvarix.commons.expression.function.Function;
 import com.galvarix.commons.expression.function.date.DateIntervalFunction;
+import com.galvarix.commons.expression.operand.DateOperand;
 import com.galvarix.commons.expression.operand.IdentifierOperand;
 import com.galvarix.commons.expression.visitor.FindDateIntervalsVisitor;
 import com.galvarix.commons.expression.visitor.GetFieldsVisitor;
@@ -74,12 +76,12 @@ public class DateVisitorsTest {
 
         // the remapped field is to be resolved again, now in the fact table; BETWEEN gives the comparison's answer
         ExpressionElement between = remap("\"f\" != '16/02/2024'", "DIM_DATE_X", "14");
-        IdentifierOperand f = (IdentifierOperand) ((com.galvarix.commons.expression.function.Function) between).getParams().get(0);
+        IdentifierOperand f = (IdentifierOperand) ((Function) between).getParams().get(0);
         assertFalse(f.isResolved());
         String[] answers = new String[3];
         String[] values = {"15/02/2024", "16/02/2024", "29/02/2024"};
         for (int i = 0; i < 3; i++) {
-            f.setFieldValue(ExpressionFunctionsTest.eval("'" + values[i] + "'"));
+            f.setFieldValue(DateOperand.parseDate(values[i], "dd/MM/yyyy"));
             answers[i] = String.valueOf(new ResolveExpressionVisitor(between).handleExpression());
         }
         assertArrayEquals(new String[] {"true", "false", "false"}, answers);
