@@ -45,7 +45,20 @@ public class TrieDataFlyweight extends DataFlyweight {
 
    @Override
    public Object update(Object data) throws Exception {
-      throw new UnsupportedOperationException("Not yet implemented");
+      if (data == null) {
+         return null;
+      }
+      if (data instanceof String) {
+         return root.update(new StringSplitter((String) data), data);
+      } else if (data instanceof Date) {
+         Calendar cal = Calendar.getInstance();
+         cal.setTime((Date) data);
+         return root.update(new DateSplitter(cal), data);
+      } else if (data instanceof Calendar) {
+         return root.update(new DateSplitter((Calendar) data), data);
+      } else {
+         throw new InvalidDataTypeException();
+      }
    }
 
    @Override

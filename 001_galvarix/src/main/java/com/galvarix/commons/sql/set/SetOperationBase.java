@@ -1,6 +1,9 @@
 package com.galvarix.commons.sql.set;
 
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import javax.sql.rowset.CachedRowSet;
 
@@ -86,7 +89,47 @@ public abstract class SetOperationBase {
 			return;
 		}
 
-		throw new UnsupportedOperationException("Not yet implemented");
+		int columnCount = result.getMetaData().getColumnCount();
+		List<Object[]> rows = new ArrayList<Object[]>();
+
+		result.beforeFirst();
+
+		while (result.next()) {
+			Object[] row = new Object[columnCount];
+			for (int i = 1; i <= columnCount; i++) {
+				row[i - 1] = result.getObject(i);
+			}
+			rows.add(row);
+		}
+
+		/* Nulos primeiro; numeros de tipos diferentes comparados como double (tipo reduzido) */
+		final int pos = orderFieldPos - 1;
+		rows.sort(new Comparator<Object[]>() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public int compare(Object[] r1, Object[] r2) {
+				Object a = r1[pos];
+				Object b = r2[pos];
+				if (a == null || b == null) {
+					return a == null ? (b == null ? 0 : -1) : 1;
+				}
+				if (a instanceof Number && b instanceof Number) {
+					return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+				}
+				return ((Comparable<Object>) a).compareTo(b);
+			}
+		});
+
+		/* Regravando as linhas na ordem obtida */
+		result.beforeFirst();
+
+		for (Object[] row : rows) {
+			result.next();
+			for (int i = 1; i <= columnCount; i++) {
+				result.updateObject(i, row[i - 1]);
+			}
+			result.updateRow();
+		}
 	}
 
 }
