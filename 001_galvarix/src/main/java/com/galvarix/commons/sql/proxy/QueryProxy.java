@@ -287,6 +287,8 @@ public class QueryProxy {
             if (row != null) {
                 //force to not use old data if this is evicted meanwhile its reading (is not happning but...)
                 rowsets[row] = null;
+                // nor an old failure, which getRowSet would throw before the new result
+                metadatas[row].setException(null);
             }
         }
 
@@ -333,6 +335,8 @@ public class QueryProxy {
                 //higth propability the query had a sql syntax errror
                 //keep the exception in the entry, it is thrown below
                 setEntries(key, null, -1, e);
+                // the failed future is dropped too, so the next submit runs the query again
+                executor.removeKey(key);
 
             }
             synchronized (mutex) {

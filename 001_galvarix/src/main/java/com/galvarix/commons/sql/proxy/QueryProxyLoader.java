@@ -23,7 +23,8 @@ public class QueryProxyLoader {
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         factory.setValidating(true);
         DocumentBuilder builder = factory.newDocumentBuilder();
-        Document document = builder.parse(stream);
+        // The DTD named by the file's DOCTYPE is resolved next to the one shipped in this package.
+        Document document = builder.parse(stream, QueryProxyLoader.class.getResource("proxies.dtd").toString());
         parseDOMTree(document);
     }
 
