@@ -163,10 +163,16 @@ public abstract class JoinBase {
          for (int k = 0; k < matchColumnCount; k++) {
             if (i == crsInternal.getMatchColumnIndexes()[k]) {
                match = true;
+               // a row that only the right table holds takes the shared match column from it
+               if (leftRow == -1) {
+                  copyData(crsTemp, cRowset, i, cRowset.getMatchColumnIndexes()[k], rightRow);
+               }
                break;
             }
          }
-         copyData(crsTemp, crsInternal, i, i, leftRow);
+         if (!match || leftRow != -1) {
+            copyData(crsTemp, crsInternal, i, i, leftRow);
+         }
       }
 
       for (int j = 1; j <= cRowset.getMetaData().getColumnCount(); j++) {
