@@ -156,6 +156,7 @@ public class QueryProxyTest {
         assertEquals(2, proxy.getThreadPoolSize());
         assertInstanceOf(OldestRequestedAnalyser.class, proxy.getAnalyser());
         assertEquals(List.of("1,a", "2,b"), read(proxy, "x", ALL));
+        proxy.shutdown();
 
         assertThrows(ParserException.class, () -> load("<proxy id=\"x2\"><cachelength>0</cachelength><cacheanalyser>1</cacheanalyser></proxy>"));
         assertThrows(ParserException.class, () -> load("<proxy id=\"x3\"><cacheanalyser>5</cacheanalyser></proxy>"));
