@@ -23,8 +23,4 @@ public class ParserException extends GalvarixException {
     public String getDefaultMessage() {
         return "Invalid node " + (node != null ? node.getNodeName() : null);
     }
-
-    public Node getNode() {
-        return node;
-    }
 }

@@ -23,10 +23,6 @@ public class InvalidExpressionException extends ExpressionVisitorException {
 		this.expression = expression;
 	}
 
-	public String getExpression() {
-		return expression;
-	}
-
 	@Override
 	public String getDefaultMessage() {
 		return "Invalid expression: " + expression;
