@@ -11,10 +11,6 @@ public abstract class ArithmeticException extends GalvarixException {
         super(message, cause);
     }
 
-    public ArithmeticException(String message) {
-        super(message);
-    }
-
     @Override
     public final Object getCode() {
         return "001." + getSubcode();
