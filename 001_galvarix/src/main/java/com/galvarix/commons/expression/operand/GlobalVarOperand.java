@@ -9,10 +9,6 @@ public class GlobalVarOperand extends Operand {
 
 	private String operand;
 
-	public GlobalVarOperand(String operand) throws InvalidInvertCharException {
-		this(operand, '\0');
-	}
-
 	public GlobalVarOperand(String operand, char invert) throws InvalidInvertCharException {
 		super(invert);
 		this.operand = operand;
