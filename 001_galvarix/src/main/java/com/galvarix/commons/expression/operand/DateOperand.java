@@ -69,8 +69,6 @@ public class DateOperand extends Operand {
 			this.date = getDateFormat(this.format).parse((String) content);
 		}else if (content instanceof Long) {
 			this.date = new Date((Long) content);
-		}else if (content instanceof Date) {
-			this.date = (Date) content;
 		}else if (content == null) {
 			this.date = null;
 		}else{
