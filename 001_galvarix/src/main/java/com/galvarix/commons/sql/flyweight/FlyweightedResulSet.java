@@ -4,7 +4,6 @@ import com.mchange.v2.sql.filter.FilterResultSet;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Map;
 
 /**
  * ResultSet that hands every call on to the given result set and passes the
@@ -24,11 +23,6 @@ public class FlyweightedResulSet extends FilterResultSet {
    @Override
    public Object getObject(int columnIndex) throws SQLException {
       return getEntry(super.getObject(columnIndex));
-   }
-
-   @Override
-   public Object getObject(int columnIndex, Map map) throws SQLException {
-      return getEntry(super.getObject(columnIndex, map));
    }
 
    private Object getEntry(Object data) throws SQLException {
