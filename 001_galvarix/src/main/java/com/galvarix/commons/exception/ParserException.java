@@ -21,6 +21,6 @@ public class ParserException extends GalvarixException {
 
     @Override
     public String getDefaultMessage() {
-        return "Invalid node " + (node != null ? node.getNodeName() : null);
+        return "Invalid node " + node.getNodeName();
     }
 }
