@@ -23,6 +23,7 @@ class ResolveExpressionTest {
         }
         ResolveExpressionVisitor resolver = new ResolveExpressionVisitor(e);
         resolver.addGlobalVar("@limit", 7.0);
+        resolver.addGlobalVar("@on", true);
         return resolver.handleExpression();
     }
 
@@ -37,6 +38,7 @@ class ResolveExpressionTest {
                 + " && \"name\" != \"null\" || false", fields));
         assertEquals(false, resolve("\"flag\" || \"qty\" <= 3 || !(\"price\" == 10)", fields));
         assertEquals(-5.0, resolve("2 + -\"@limit\"", fields));
+        assertEquals(false, resolve("!\"@on\"", fields));
         assertThrows(DivideByZeroException.class, () -> resolve("1 / (\"qty\" - 4)", fields));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.galvarix.commons.expression.arithmetic.ArithmeticExpression;
 import com.galvarix.commons.expression.arithmetic.MultExpression;
+import com.galvarix.commons.expression.arithmetic.SumExpression;
 import com.galvarix.commons.expression.exception.ExpressionRuntimeException;
 import com.galvarix.commons.expression.function.ClientSideFunction;
 import com.galvarix.commons.expression.function.Function;
@@ -43,8 +44,9 @@ public class WriteJSVisitorTest {
         {"ABS(-2) + SQRT(16)", "( Math.abs( -2.0 ) + Math.sqrt( 16.0 ) )"},
         {"-ABS(2)", "-Math.abs( 2.0 )"},
         {"AVG(1; 2; 6)", "functions.avg( 1.0,2.0,6.0 )"},
-        {"LOG(1000)", "Math.log( 1000.0) / Math.log(10 )"},
-        {"LOG(8; 2)", "Math.log( 8.0) / Math.log(2.0 )"},
+        {"LOG(1000)", "(Math.log( 1000.0) / Math.log(10) )"},
+        {"LOG(8; 2)", "(Math.log( 8.0) / Math.log(2.0) )"},
+        {"10 / LOG(100)", "( 10.0 / (Math.log( 100.0) / Math.log(10) ) )"},
         {"ROUND(2.5) + ROUND(2.567; 0)", "( Math.round( 2.5 ) + Math.round( 2.567 ) )"},
         {"ROUND(2.567; 2)", "functions.round( 2.567,2.0 )"},
         {"POW(3) - POW(2; 10)", "( Math.pow( 3.0,2 ) - Math.pow( 2.0,10.0 ) )"},
@@ -52,6 +54,7 @@ public class WriteJSVisitorTest {
         {"!BETWEEN(5; 1; 10)", "!functions.between( 5.0,1.0,10.0 )"},
         {"BETWEEN('15/03/2024'; '01/03/2024'; '31/03/2024')", "functions.between( 1710460800000,1709251200000,1711843200000 )"},
         {"IF(1 < 2; 'a'; 'b')", "functions.if( 1.0 < 2.0 ,'a','b' )"},
+        {"-IF(1 < 2; 2; 3)", "-functions.if( 1.0 < 2.0 ,2.0,3.0 )"},
         {"IN_LIST(3; 1; 2; 3)", "functions.inList( 3.0,1.0,2.0,3.0 )"},
         {"LEFT('galvarix'; 3)", "functions.left( 'galvarix',3.0 )"},
         {"LIKE('galvarix'; 'g_l%')", "functions.like( 'galvarix','g_l%' )"},
@@ -67,6 +70,8 @@ public class WriteJSVisitorTest {
         {"PREVIOUS_DATE('31/03/2024'; 1)", "functions.previousDate( 1711843200000,1.0 )"},
         {"DATE_INTERVAL('15/03/2024'; '15/03/2024'; '01/03/2024'; -1; 0; 0; 1; 0; 0; -1; 0; 0; 32; 0; 0)",
             "functions.dateInterval( 1710460800000,1710460800000,1709251200000,-1.0,0.0,0.0,1.0,0.0,0.0,-1.0,0.0,0.0,32.0,0.0,0.0 )"},
+        {"!DATE_INTERVAL('15/03/2024'; '15/03/2024'; '01/03/2024'; -1; 0; 0; 1; 0; 0; -1; 0; 0; 32; 0; 0)",
+            "!functions.dateInterval( 1710460800000,1710460800000,1709251200000,-1.0,0.0,0.0,1.0,0.0,0.0,-1.0,0.0,0.0,32.0,0.0,0.0 )"},
     };
 
     static String js(ExpressionElement e) throws Exception {
@@ -118,6 +123,7 @@ public class WriteJSVisitorTest {
     void clientSideElementsAreResolvedByTheBrowser() throws Exception {
         // a column and a variable of the page
         ExpressionElement product = new MultExpression(new ComponentColumnOperand("c1", '\0'), new ClientSideVariableOperand("rate", '\0'), '-');
+        ExpressionElement negated = new SumExpression(new ComponentColumnOperand("c1", '-'), new ClientSideVariableOperand("rate", '-'));
         // a page function: the columns in it are given by their ids
         ClientSideFunction twice = (ClientSideFunction) parse("CLIENT_SIDE_FUNCTION(1)", GMT);
         twice.setName("twice");
@@ -126,16 +132,17 @@ public class WriteJSVisitorTest {
         sum.setFirstOperand(parse("ROUND(1; 0)", GMT));
         ((Function) sum.getFirstOperand()).getParams().set(0, twice);
 
-        String[] written = {js(product), js(twice), js(sum)};
+        String[] written = {js(product), js(negated), js(twice), js(sum)};
         assertArrayEquals(new String[] {
             "( -( resolve('clientside-column','c1') * resolve('clientside-variable','rate') ) )",
+            "( -resolve('clientside-column','c1') + -resolve('clientside-variable','rate') )",
             "resolve('clientside-function','twice', 'c1' )",
             "( Math.round( resolve('clientside-function','twice', 'c1' ) ) + functions.random( 0.0 ) )"}, written);
         List<String> functions = new ArrayList<>();
         for (String w : written) {
             functions.add("(function(functions, resolve) { return " + w + "; })");
         }
-        assertEquals("[-2,8,8]", node(functions).toString());
+        assertEquals("[-2,-4.5,8,8]", node(functions).toString());
 
         // the server does not resolve them, and one cannot be nested in another
         assertThrows(UnsupportedOperationException.class, () -> new ResolveExpressionVisitor(parse("CLIENT_SIDE_FUNCTION(1)", GMT)).handleExpression());

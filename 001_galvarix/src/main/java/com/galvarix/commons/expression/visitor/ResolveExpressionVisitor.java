@@ -177,6 +177,8 @@ public class ResolveExpressionVisitor extends ExpressionVisitor {
 			Object value = this.globalVars.get(gvop.getOperand());
 			if(value instanceof Number && gvop.isInvertExpression()){
 				value = -((Number) value).doubleValue();
+			}else if(value instanceof Boolean && gvop.isInvertExpression()){
+				value = !((Boolean) value);
 			}
 			this.stack.push(value);
 			return;

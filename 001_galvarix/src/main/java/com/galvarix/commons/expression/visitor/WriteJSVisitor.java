@@ -237,7 +237,7 @@ public class WriteJSVisitor extends ExpressionVisitor {
             visit("resolve('clientside-function','" + StringEscapeUtils.escapeEcmaScript(((ClientSideFunction) exp).getName()) + "',");
         } else if (exp instanceof IfThenElseFunction) {
             if (exp.isInvertExpression()) {
-                visit('!');
+                visit(exp.getInvertChar());
             }
             visit("functions.if(");
         } else if (exp instanceof InListFunction) {
@@ -259,7 +259,7 @@ public class WriteJSVisitor extends ExpressionVisitor {
             if (exp.isInvertExpression()) {
                 visit('-');
             }
-            visit("Math.log(");
+            visit("(Math.log(");
         } else if (exp instanceof RoundFunction) {
             if (exp.isInvertExpression()) {
                 visit('-');
@@ -302,7 +302,7 @@ public class WriteJSVisitor extends ExpressionVisitor {
             visit("Math.sqrt(");
         } else if (exp instanceof DateIntervalFunction) {
             if (exp.isInvertExpression()) {
-                visit('-');
+                visit(exp.getInvertChar());
             }
             visit("functions.dateInterval(");
         } else if (exp instanceof DatePartFunction) {
@@ -371,9 +371,9 @@ public class WriteJSVisitor extends ExpressionVisitor {
         String params = stack.pop();
         if (exp instanceof LogFunction) {
             if (exp.getParams().size() == 1) {
-                params = params + ") / Math.log(10";
+                params = params + ") / Math.log(10)";
             } else {
-                params = stack.pop() + ") / Math.log(" + params;
+                params = stack.pop() + ") / Math.log(" + params + ")";
             }
         } else {
             for (int i = 1; i < exp.getParams().size(); i++) {
@@ -401,12 +401,12 @@ public class WriteJSVisitor extends ExpressionVisitor {
         } else if (exp instanceof NullOperand) {
             stack.push(((NullOperand) exp).getOperand());
         } else if (exp instanceof ClientSideVariableOperand) {
-            stack.push("resolve('clientside-variable','" + StringEscapeUtils.escapeEcmaScript(((ClientSideVariableOperand) exp).getName()) + "')");
+            stack.push((exp.isInvertExpression() ? String.valueOf(exp.getInvertChar()) : "") + "resolve('clientside-variable','" + StringEscapeUtils.escapeEcmaScript(((ClientSideVariableOperand) exp).getName()) + "')");
         } else if (exp instanceof ComponentColumnOperand) {
             if (clientSideFuntionNode) {
                 stack.push("'" + StringEscapeUtils.escapeEcmaScript(((ComponentColumnOperand) exp).getId()) + "'");
             } else {
-                stack.push("resolve('clientside-column','" + StringEscapeUtils.escapeEcmaScript(((ComponentColumnOperand) exp).getId()) + "')");
+                stack.push((exp.isInvertExpression() ? String.valueOf(exp.getInvertChar()) : "") + "resolve('clientside-column','" + StringEscapeUtils.escapeEcmaScript(((ComponentColumnOperand) exp).getId()) + "')");
             }
         } else {
             throw new UnsupportedOperationException("Operand " + exp + " Not supported yet.");
