@@ -73,4 +73,17 @@ class FlyweightTest {
         assertSame(date, rows.getObject(2));
         assertEquals(java.sql.Date.valueOf("2020-01-02"), date);
     }
+
+    @Test
+    void aDateIsNotHandedAnEqualTimestamp() throws Exception {
+        QueryExecutorService service = new QueryExecutorService(1, 10);
+        service.submit("ts", "SELECT TIMESTAMP '2022-05-17 00:00:00'", Db.POOL);
+        service.get("ts").getResult();
+        service.submit("d", "SELECT DATE '2022-05-17'", Db.POOL);
+        CachedRowSet rows = service.get("d").getResult();
+        service.shutdown();
+        rows.next();
+        assertEquals(java.sql.Date.valueOf("2022-05-17"), rows.getDate(1));
+        assertEquals("2022-05-17", rows.getString(1));
+    }
 }

@@ -40,6 +40,20 @@ class SetOperationTest {
     }
 
     @Test
+    void rowsWhoseValuesRunTogetherStayApart() throws Exception {
+        Db.exec("CREATE TABLE SC(X INT, Y INT)");
+        Db.exec("CREATE TABLE SD(X INT, Y INT)");
+        Db.exec("INSERT INTO SC VALUES (?, ?), (?, ?)", 1, 12, 5, 5);
+        Db.exec("INSERT INTO SD VALUES (?, ?), (?, ?)", 11, 2, 6, 6);
+        String c = "SELECT X, Y FROM SC", d = "SELECT X, Y FROM SD";
+        List<String> all = List.of("1,12", "11,2", "5,5", "6,6");
+        assertEquals(all, compute(new UnionOperation(), c, d, 0));
+        assertEquals(List.of(), compute(new IntersectionOperation(), c, d, 0));
+        assertEquals(List.of("1,12", "5,5"), compute(new MinusOperation(), c, d, 0));
+        assertEquals(all, compute(new NotIntersectionOperation(), c, d, 0));
+    }
+
+    @Test
     void resultsAreOrderedByTheGivenColumn() throws Exception {
         assertEquals(List.of("1,a", "2,b", "3,c", "4,d"), compute(new UnionOperation(), A, B, 1));
         assertEquals(List.of("1,a", "2,b", "2,b", "3,c", "4,d"), compute(new UnionAllOperation(), B, A, 2));

@@ -49,7 +49,7 @@ public class HashDataFlyweight extends DataFlyweight {
             rs = data;
          }
       }
-      return rs;
+      return rs.getClass() == data.getClass() ? rs : data;
    }
 
    @Override

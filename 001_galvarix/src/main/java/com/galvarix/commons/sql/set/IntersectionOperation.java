@@ -65,7 +65,7 @@ public class IntersectionOperation extends SetOperationBase {
 			StringBuilder key = new StringBuilder();
 
 			for (int i = 1; i <= setA.getMetaData().getColumnCount(); i++) {
-				key.append(setA.getObject(i));
+				key.append(setA.getObject(i)).append('\0');
 			}
 
 			temp.put(key.toString(), setA.getRow());
@@ -79,7 +79,7 @@ public class IntersectionOperation extends SetOperationBase {
 			StringBuilder key = new StringBuilder();
 
 			for (int i = 1; i <= setB.getMetaData().getColumnCount(); i++) {
-				key.append(setB.getObject(i));
+				key.append(setB.getObject(i)).append('\0');
 			}
 
 			temp.remove(key.toString());

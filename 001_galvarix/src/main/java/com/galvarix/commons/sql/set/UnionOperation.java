@@ -62,7 +62,7 @@ public class UnionOperation extends SetOperationBase {
 			StringBuilder key = new StringBuilder();
 
 			for (int i = 1; i <= setA.getMetaData().getColumnCount(); i++) {
-				key.append(setA.getObject(i));
+				key.append(setA.getObject(i)).append('\0');
 			}
 
 			temp.put(key.toString(), setA.getRow());
@@ -76,7 +76,7 @@ public class UnionOperation extends SetOperationBase {
 			StringBuilder key = new StringBuilder();
 
 			for (int i = 1; i <= setB.getMetaData().getColumnCount(); i++) {
-				key.append(setB.getObject(i));
+				key.append(setB.getObject(i)).append('\0');
 			}
 
 			temp.remove(key.toString());
