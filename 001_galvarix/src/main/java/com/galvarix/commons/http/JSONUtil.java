@@ -145,19 +145,19 @@ public final class JSONUtil {
 	
 	public static void set(JsonObject json, String property, String value) {
 		JsonObject el = findPropertyParent(json, property);
-		el.addProperty(StringUtils.substringAfterLast(property, "."), value);
+		el.addProperty(property.substring(property.lastIndexOf('.') + 1), value);
 	}
 	public static void set(JsonObject json, String property, Number value) {
 		JsonObject el = findPropertyParent(json, property);
-		el.addProperty(StringUtils.substringAfterLast(property, "."), value);
+		el.addProperty(property.substring(property.lastIndexOf('.') + 1), value);
 	}
 	public static void set(JsonObject json, String property, Boolean value) {
 		JsonObject el = findPropertyParent(json, property);
-		el.addProperty(StringUtils.substringAfterLast(property, "."), value);
+		el.addProperty(property.substring(property.lastIndexOf('.') + 1), value);
 	}
 	public static void set(JsonObject json, String property, JsonElement value) {
 		JsonObject el = findPropertyParent(json, property);
-		el.add(StringUtils.substringAfterLast(property, "."), value);
+		el.add(property.substring(property.lastIndexOf('.') + 1), value);
 	}
 
 	private static JsonObject findPropertyParent(JsonObject json, String property) {

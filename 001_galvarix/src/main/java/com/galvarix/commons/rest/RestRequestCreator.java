@@ -5,6 +5,7 @@ import com.galvarix.commons.rest.Rest.HttpMethods;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.fluent.Request;
@@ -77,7 +78,7 @@ public class RestRequestCreator {
     private String resolveUrl(String serverURL, Object[] urlParams, Map<String, String> urlAuthParams) {
         String url = urlPattern.trim();
         for (Object val : urlParams) {
-            url = url.replaceFirst("\\{\\}", val.toString());
+            url = url.replaceFirst("\\{\\}", Matcher.quoteReplacement(val.toString()));
         }
         if (url.charAt(0) != '/') {
             url = "/".concat(url);

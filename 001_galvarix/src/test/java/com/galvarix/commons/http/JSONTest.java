@@ -98,6 +98,9 @@ class JSONTest {
         arr.add("2020-03-05");
         JSONUtil.set(j, "import.dates", arr);
         assertEquals("{\"import\":{\"type\":\"full\",\"datamart\":{\"id\":12,\"on\":true},\"dates\":[\"2020-03-05\"]}}", j.toString());
+        JsonObject top = JSONUtil.createObject();
+        JSONUtil.set(top, "name", "top");
+        assertEquals("{\"name\":\"top\"}", top.toString());
 
         assertEquals("full", JSONUtil.getString(j, "import.type"));
         assertEquals(12, JSONUtil.getInt(j, "import.datamart.id"));

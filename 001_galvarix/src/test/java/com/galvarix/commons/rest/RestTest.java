@@ -109,6 +109,9 @@ class RestTest {
         assertEquals("/url/3?token=T1", uri);
         assertNull(headers.getFirst("Authorization"));
 
+        new Rest().GET("/tags/{}/{}").build(url, "", HANDLER, "US$", "x$0y").execute();
+        assertEquals("/tags/US$/x$0y", uri);
+
         STORE.storedToken = new BasicOAuthToken("AT1", 3600L, "RT1", null);
         new Rest().GET("/bearer").build("cid", "sec", url, "UA/1", STORE, HANDLER).execute();
         assertEquals("Bearer AT1", headers.getFirst("Authorization"));
