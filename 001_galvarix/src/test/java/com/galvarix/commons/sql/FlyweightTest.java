@@ -6,9 +6,13 @@ import com.galvarix.commons.exception.param.InvalidDataTypeException;
 import com.galvarix.commons.sql.concurrency.QueryExecutorService;
 import com.galvarix.commons.sql.flyweight.*;
 
+import java.sql.Connection;
+import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.*;
 
 import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,5 +89,25 @@ class FlyweightTest {
         rows.next();
         assertEquals(java.sql.Date.valueOf("2022-05-17"), rows.getDate(1));
         assertEquals("2022-05-17", rows.getString(1));
+    }
+
+    @Test
+    void theTrieHandsBackDatesAndTimestampsAsRead() throws Exception {
+        Db.exec("CREATE TABLE STAMPS(D DATE, TS TIMESTAMP, A VARCHAR(10), B VARCHAR(10))");
+        Db.exec("INSERT INTO STAMPS VALUES (DATE '2020-01-02', TIMESTAMP '2024-03-01 10:00:00.123456', ?, ?)",
+                new String("x"), new String("x"));
+        Connection con = Db.POOL.getConnection();
+        CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+        try (Statement statement = con.createStatement()) {
+            rows.populate(new FlyweightedResulSet(statement.executeQuery("SELECT D, TS, A, B FROM STAMPS"),
+                    new TrieDataFlyweight()));
+        } finally {
+            Db.POOL.closeConnection(con);
+        }
+        rows.next();
+        assertEquals(java.sql.Date.valueOf("2020-01-02"), rows.getDate(1));
+        assertEquals("2020-01-02", rows.getString(1));
+        assertEquals(Timestamp.valueOf("2024-03-01 10:00:00.123456"), rows.getTimestamp(2));
+        assertSame(rows.getObject(3), rows.getObject(4));
     }
 }

@@ -27,7 +27,7 @@ public class FlyweightedResulSet extends FilterResultSet {
 
    private Object getEntry(Object data) throws SQLException {
       try {
-         return dataFlyweight.getEntry(data);
+         return dataFlyweight.isNotHandleDataType(data) ? data : dataFlyweight.getEntry(data);
       } catch (Exception e) {
          throw new SQLException(e);
       }
