@@ -2,6 +2,7 @@ package com.galvarix.commons.http;
 
 import com.google.gson.JsonElement;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -159,7 +160,7 @@ public class JSONBuilder {
 		if(object == null) {
 			return "null";
 		} else {
-			return buildObject(object);
+			return buildValue(object);
 		}
 	}
 
@@ -214,8 +215,8 @@ public class JSONBuilder {
 			if (startObjectEvaluation(value)) return null;
 			StringBuilder sb = new StringBuilder("[");
 			String comma = "";
-			for (Object i : (Object[]) value) {
-				sb.append(comma).append(buildValue(i));
+			for (int n = 0; n < Array.getLength(value); n++) {
+				sb.append(comma).append(buildValue(Array.get(value, n)));
 				comma = COMMA;
 			}
 			endObjectEvaluation(value);
@@ -288,8 +289,10 @@ public class JSONBuilder {
 		
 		for (String customProperty : customProperties.keySet()) {
 			StringBuilder attrPair = buildAttribute(customProperty, customProperties.get(customProperty));
-			sb.append(comma).append(attrPair);
-			comma = COMMA;
+			if (attrPair != null) {
+				sb.append(comma).append(attrPair);
+				comma = COMMA;
+			}
 		}
 		customProperties.clear();
 		
@@ -393,7 +396,7 @@ public class JSONBuilder {
 	
 	private void endObjectEvaluation(Object value) {
 		boolean exist = references.remove(value);
-		assert exist && !allowCircularRef : "Não pode sair do object: " + value + " se não entrou !";
+		assert exist || allowCircularRef : "Não pode sair do object: " + value + " se não entrou !";
 	}
 
 }

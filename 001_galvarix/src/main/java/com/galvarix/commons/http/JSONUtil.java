@@ -183,7 +183,7 @@ public final class JSONUtil {
 				JsonArray arr = el.getAsJsonArray();
 				try {
 					el = arr.get(Integer.parseInt(token));
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
 					return null;
 				}
 			} else if (el.isJsonObject()) {

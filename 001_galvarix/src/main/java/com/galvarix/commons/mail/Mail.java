@@ -66,7 +66,9 @@ public class Mail {
             props.put("mail.smtp.socketFactory.port", port);
 
         } else {
-            props.put("mail.smtp.port", port);
+            if (port != null) {
+                props.put("mail.smtp.port", port);
+            }
             doAuthentication = false;
         }
         Session session;

@@ -54,8 +54,8 @@ public class OAuth2RestRequest extends RestRequest {
                     return innerExecute();
                 } catch (OAuthException e) {
                     LOGGER.debug("Error executing refresh_token Request={}, Resposne={}", request,
-                            ex.getResponse(), ex);
-                    throw OAuthProblemException.error(reqErrorHandler.getErrorMessage(ex.getResponse()));
+                            e.getResponse(), e);
+                    throw OAuthProblemException.error(reqErrorHandler.getErrorMessage(e.getResponse()));
                 }
             }
             LOGGER.debug("Error executing Request={}, Resposne={}", request, ex.getResponse(), ex);

@@ -42,6 +42,12 @@ class AnalyseExpressionTest {
         String before = e.toString();
         assertEquals("((\"b\" == 2.0) && (\"a\" == 1.0))", new DeduplicateExpressionVisitor(e).handleExpression().toString());
         assertEquals(before, e.toString());
+        // an OR's branches do not share their operands; a visitor that is used again starts afresh
+        String or = "(((\"a\" == 1.0) && (\"b\" == 2.0)) || ((\"a\" == 1.0) && (\"c\" == 3.0)))";
+        DeduplicateExpressionVisitor dedup = new DeduplicateExpressionVisitor(parse(or));
+        assertEquals(or, dedup.handleExpression().toString());
+        dedup.setExpression(parse("(\"a\" == 1 && \"b\" == 2) && \"d\" == 4"));
+        assertEquals("(((\"a\" == 1.0) && (\"b\" == 2.0)) && (\"d\" == 4.0))", dedup.handleExpression().toString());
     }
 
     @Test

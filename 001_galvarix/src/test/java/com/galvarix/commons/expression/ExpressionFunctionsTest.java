@@ -94,6 +94,7 @@ public class ExpressionFunctionsTest {
                 {"FIRST_DAY_OF(1; 1; -1)", day(today.minusMonths(1).withDayOfMonth(1))},
                 {"LAST_DAY_OF(5; 2; 1)", day(today.plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.SATURDAY)))},
                 {"LAST_DAY_OF(1; 0; 0)", day(today.with(TemporalAdjusters.lastDayOfMonth()))},
+                {"FIRST_DAY_OF(1)", day(today.withDayOfMonth(1))}, {"LAST_DAY_OF(0)", day(today.withDayOfYear(today.lengthOfYear()))},
             };
             for (String[] c : cases) {
                 assertEquals(c[1], show(new ResolveExpressionVisitor(parse(c[0], tz)).handleExpression()), zone + " " + c[0]);

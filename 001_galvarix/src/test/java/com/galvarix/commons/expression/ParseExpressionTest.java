@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.galvarix.commons.exception.param.InvalidParamValueException;
 import com.galvarix.commons.expression.exception.*;
+import com.galvarix.commons.expression.operand.ValueOperand;
 import com.galvarix.commons.expression.visitor.*;
 
 import java.util.TimeZone;
@@ -27,6 +28,8 @@ class ParseExpressionTest {
                 parse("\"d\" != \"null\" && (\"@limit\" < date_part(\"day\"; 1))").toString());
         assertEquals("((false && -DAY('01/02/2020')) && (\"x\" != '31/02/2024'))",
                 parse("!true && -DAY('1/2/2020') && \"x\" != '31/02/2024'").toString());
+        assertEquals("(-1.0 + 2.0)", parse("-(1) + (2)").toString());
+        assertNull(new ValueOperand('-').getValue());
     }
 
     @Test

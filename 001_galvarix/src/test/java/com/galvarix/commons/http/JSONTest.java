@@ -84,6 +84,7 @@ class JSONTest {
         assertTrue(!o.has("clazz") && o.has("fullClazz"));
 
         assertEquals("null", new JSONBuilder().toString());
+        assertEquals("{\"k\":[1,2]}", new JSONBuilder(Map.of("k", new int[] {1, 2})).toString());
         assertThrows(JsonMaxLevelsExceededException.class, () -> new JSONBuilder().setMaxLevels(0));
         assertThrows(JsonMaxLevelsExceededException.class, () -> new JSONBuilder().setMaxLevels(101));
     }
@@ -120,6 +121,7 @@ class JSONTest {
         assertEquals(new Date(0), JSONUtil.getDate(j, "import.type", "yyyy-MM-dd", new Date(0)));
         assertEquals(new Date(0), JSONUtil.getDate(j, "import.nothing", "yyyy-MM-dd", new Date(0)));
         assertNull(JSONUtil.getString(j, "import.dates.x"));
+        assertNull(JSONUtil.getString(j, "import.dates.1"));
         assertTrue(JSONUtil.getBoolean(j, "import.nothing", true));
         assertFalse(JSONUtil.getBoolean(j, "import.nothing", false));
 

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.mail.AuthenticationFailedException;
+import javax.mail.MessagingException;
 import javax.mail.Message.RecipientType;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
@@ -71,6 +72,9 @@ class MailTest {
 
         assertThrows(AuthenticationFailedException.class, () -> new Mail().sendMail("bot", "wrong", "false", port,
                 new ArrayList<>(List.of("cy@localhost")), "x", "Refused", null, null, "127.0.0.1", "bot@localhost", "Galvarix Bot"));
+        // without a port the mail goes to SMTP's own port, where nothing listens here
+        assertThrows(MessagingException.class, () -> new Mail().sendMail(null, new ArrayList<>(to), "x", "No port",
+                null, null, "127.0.0.1", "bot@localhost", "Galvarix Bot"));
 
         assertTrue(smtp.waitForIncomingEmail(5000, 2) && smtps.waitForIncomingEmail(5000, 1));
         MimeMessage[] plain = smtp.getReceivedMessages();

@@ -113,6 +113,17 @@ public class QueryProxyTest {
         proxy.shutdown();
     }
 
+    @Test
+    void aRefusedConnectionGoesBackToThePool() throws Exception {
+        // H2 knows no isolation level 3; the pool holds 15 connections at most
+        ConnectionGetter wrongLevel = new ConnectionGetter("h2", 3);
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> {
+            for (int i = 0; i < 20; i++) {
+                assertThrows(SQLException.class, wrongLevel::getConnection);
+            }
+        });
+    }
+
     /** X: slow, read 3 times first; Y: fast, read twice; Z: slow, read once, last. */
     static String evicted(CacheAnalyser analyser) throws Exception {
         QueryProxy proxy = new QueryProxy(3, analyser);

@@ -54,6 +54,18 @@ class SetOperationTest {
     }
 
     @Test
+    void duplicateRowsAreAllTakenOut() throws Exception {
+        Db.exec("CREATE TABLE SE(X INT)");
+        Db.exec("CREATE TABLE SF(X INT)");
+        Db.exec("INSERT INTO SE VALUES (?), (?), (?), (?), (?)", 1, 1, 2, 2, 3);
+        Db.exec("INSERT INTO SF VALUES (?), (?), (?), (?), (?), (?)", 1, 1, 3, 4, 5, 6);
+        String e = "SELECT X FROM SE", f = "SELECT X FROM SF";
+        assertEquals(List.of("2", "2"), compute(new MinusOperation(), e, f, 0));
+        assertEquals(List.of("1", "1", "3"), compute(new IntersectionOperation(), e, f, 0));
+        assertEquals(List.of("2", "2", "4", "5", "6"), compute(new NotIntersectionOperation(), e, f, 0));
+    }
+
+    @Test
     void resultsAreOrderedByTheGivenColumn() throws Exception {
         assertEquals(List.of("1,a", "2,b", "3,c", "4,d"), compute(new UnionOperation(), A, B, 1));
         assertEquals(List.of("1,a", "2,b", "2,b", "3,c", "4,d"), compute(new UnionAllOperation(), B, A, 2));

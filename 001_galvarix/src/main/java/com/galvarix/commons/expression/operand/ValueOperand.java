@@ -46,7 +46,7 @@ public class ValueOperand extends Operand {
 	 * @return If the expression is inverted, returns the value with a negative sign(-)
 	 */
 	public Double getValue() {
-		if(isInvertExpression()){
+		if(isInvertExpression() && this.value != null){
 			return -this.value;
 		}
 		return this.value;

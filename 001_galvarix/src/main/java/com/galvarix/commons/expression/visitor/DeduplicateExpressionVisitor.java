@@ -118,6 +118,8 @@ public class DeduplicateExpressionVisitor extends ExpressionVisitor {
 
 	@Override
 	public void init() throws Exception {
+		// Una nueva visita no conoce las expresiones de la anterior
+		subExpressions.clear();
 	}
 
 	@Override
@@ -148,9 +150,16 @@ public class DeduplicateExpressionVisitor extends ExpressionVisitor {
 		    deduplicateNode((LogicExpression) logicExpression.getFirstOperand());
 		    logicExpression.setFirstOperand(chooseNode((LogicExpression) logicExpression.getFirstOperand()));
 	    }
+	    // Las ramas de un OR no comparten operandos, ni con lo que está fuera del OR
+	    if (!(logicExpression instanceof AndExpression)) {
+	    	this.subExpressions.clear();
+	    }
 	    if (logicExpression.getSecondOperand() instanceof AndExpression) {
 		    deduplicateNode((LogicExpression) logicExpression.getSecondOperand());
 		    logicExpression.setSecondOperand(chooseNode((LogicExpression) logicExpression.getSecondOperand()));
+	    }
+	    if (!(logicExpression instanceof AndExpression)) {
+	    	this.subExpressions.clear();
 	    }
 	}
 
@@ -162,10 +171,14 @@ public class DeduplicateExpressionVisitor extends ExpressionVisitor {
 	    if (logicExpression.getFirstOperand() instanceof AndExpression) {
 		    deduplicateNode((LogicExpression) logicExpression.getFirstOperand());
 		    logicExpression.setFirstOperand(chooseNode((LogicExpression) logicExpression.getFirstOperand()));
+		    // Los lados de una relación no comparten operandos, ni con lo que está fuera de ella
+		    this.subExpressions.clear();
 	    }
 	    if (logicExpression.getSecondOperand() instanceof AndExpression) {
+		    this.subExpressions.clear();
 		    deduplicateNode((LogicExpression) logicExpression.getSecondOperand());
 		    logicExpression.setSecondOperand(chooseNode((LogicExpression) logicExpression.getSecondOperand()));
+		    this.subExpressions.clear();
 	    }
 	}
 

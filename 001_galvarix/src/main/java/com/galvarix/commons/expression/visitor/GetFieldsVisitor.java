@@ -146,6 +146,7 @@ public class GetFieldsVisitor extends ExpressionVisitor {
 	public void init() throws Exception {
 		// Vuelvo a considerar los identificadores
 		identifiers.clear();
+		dateFunctions.clear();
 	}
 
 	@Override

@@ -486,8 +486,8 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
                 //-(a+1)
                 if (flt.size() == 1) {
                     isNegativeExpression = true;
-                } //1-(a+1)
-                else if (flt.size() == 2) {
+                } //-DAY(a) or --(a), but not -(a)+(b)
+                else if (flt.size() == 2 && (flt.get(0) == 1 || tokens.get(flt.get(0)).getType() != TokenType.OPERATOR)) {
                     isNegativeExpression = true;
                 }
             }

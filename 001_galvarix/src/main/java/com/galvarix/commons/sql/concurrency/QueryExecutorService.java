@@ -62,7 +62,7 @@ public class QueryExecutorService {
     * @param dbPool DB bridge instance to extract Connection
     * @throws java.lang.Exception
     */
-   public void submit(final String key, final String sql, ConnectionGetter dbPool) throws Exception {
+   public synchronized void submit(final String key, final String sql, ConnectionGetter dbPool) throws Exception {
       synchronized (this) {
          if (tasks.containsKey(key)) {
             return;
@@ -199,7 +199,7 @@ public class QueryExecutorService {
    /**
     * Shuts down the executor and clears storage.
     */
-   public void shutdown() {
+   public synchronized void shutdown() {
       executor.shutdown();
       tasks.clear();
    }

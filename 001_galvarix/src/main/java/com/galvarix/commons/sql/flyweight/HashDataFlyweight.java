@@ -17,7 +17,7 @@ public class HashDataFlyweight extends DataFlyweight {
 
    static final Logger logger = LogManager.getLogger(HashDataFlyweight.class.getName());
    private ReferenceMap cache;
-   private final Object mutex = new Object();
+   private final Object mutex = new Object[0]; // an array, so that the flyweight can be serialized
 
    public HashDataFlyweight() {
       this(0);

@@ -38,14 +38,20 @@ public class ConnectionGetter {
 
     public Connection getConnection() throws Exception {
         Connection con = cpds.getConnection();
-        if (transactionIsolation != Connection.TRANSACTION_NONE) {
-            con.setTransactionIsolation(transactionIsolation);
-        }
-        // Callers rely on auto-commit mode, so a connection handed out without it is refused with
-        // an exception.
-        if (!con.getAutoCommit()) {
-            throw new Exception("AutoCommit false ing Connection.get !!!!");
+        try {
+            if (transactionIsolation != Connection.TRANSACTION_NONE) {
+                con.setTransactionIsolation(transactionIsolation);
+            }
+            // Callers rely on auto-commit mode, so a connection handed out without it is refused with
+            // an exception.
+            if (!con.getAutoCommit()) {
+                throw new Exception("AutoCommit false ing Connection.get !!!!");
 
+            }
+        } catch (Exception e) {
+            // a refused connection goes back to the pool
+            con.close();
+            throw e;
         }
         return con;
     }

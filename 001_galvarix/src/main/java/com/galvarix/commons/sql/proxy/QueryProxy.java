@@ -358,6 +358,7 @@ public class QueryProxy {
                 if (metadatas[row].isException()) {
                     metadatas[row].decreaseReadPendingCount();
                     metadatas[row].increaseRequestCount();
+                    requestCount++;
                     throw metadatas[row].getException();
                 }
                 // When the slot already holds data, that data is returned and any executor result
@@ -384,10 +385,12 @@ public class QueryProxy {
                     // timeout.
                     metadatas[row].lastRequest = (new Date()).getTime();
                     metadata = metadatas[row];
+                    cacheMatches++;
                 }
                 // This is one decrease per returned result, matching the increase made in submit.
                 metadatas[row].decreaseReadPendingCount();
                 metadatas[row].increaseRequestCount();
+                requestCount++;
                 crs = rowsets[row];
             }
         } while (crs == null);

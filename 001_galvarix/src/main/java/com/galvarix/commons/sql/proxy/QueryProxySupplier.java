@@ -17,7 +17,7 @@ public class QueryProxySupplier {
         putProxy("default", proxy);
     }
 
-    public static QueryProxySupplier getInstance() throws Exception {
+    public static synchronized QueryProxySupplier getInstance() throws Exception {
         if (instance == null) {
             instance = new QueryProxySupplier();
         }

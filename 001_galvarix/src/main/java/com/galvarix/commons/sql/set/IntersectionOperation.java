@@ -1,5 +1,6 @@
 package com.galvarix.commons.sql.set;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -55,7 +56,7 @@ public class IntersectionOperation extends SetOperationBase {
 			setB = rsA;
 		}
 
-		Hashtable<String, Integer> temp = new Hashtable<String, Integer>();
+		Hashtable<String, ArrayList<Integer>> temp = new Hashtable<String, ArrayList<Integer>>();
 
 		/* Iterando sobre o conjunto A posicionando registros em temp */
 		setA.beforeFirst();
@@ -68,7 +69,7 @@ public class IntersectionOperation extends SetOperationBase {
 				key.append(setA.getObject(i)).append('\0');
 			}
 
-			temp.put(key.toString(), setA.getRow());
+			temp.computeIfAbsent(key.toString(), k -> new ArrayList<Integer>()).add(setA.getRow());
 		}
 
 		/* Iterando sobre o conjunto B removendo linhas repetidas em B. */
@@ -93,7 +94,7 @@ public class IntersectionOperation extends SetOperationBase {
 
 			int prev = 1;
 
-			Object[] rows = temp.values().toArray();
+			Object[] rows = temp.values().stream().flatMap(ArrayList::stream).toArray();
 			Arrays.sort(rows);
 
 			for (int i = rows.length - 1; i >= 0; i--) {

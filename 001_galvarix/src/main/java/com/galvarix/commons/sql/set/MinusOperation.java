@@ -43,7 +43,7 @@ public class MinusOperation extends SetOperationBase {
 		CachedRowSet setA = rsA;
 		CachedRowSet setB = rsB;
 
-		Hashtable<String, Integer> temp = new Hashtable<String, Integer>();
+		Hashtable<String, ArrayList<Integer>> temp = new Hashtable<String, ArrayList<Integer>>();
 
 		ArrayList<Integer> rowsToRemove = new ArrayList<Integer>();
 
@@ -58,7 +58,7 @@ public class MinusOperation extends SetOperationBase {
 				key.append(setA.getObject(i)).append('\0');
 			}
 
-			temp.put(key.toString(), setA.getRow());
+			temp.computeIfAbsent(key.toString(), k -> new ArrayList<Integer>()).add(setA.getRow());
 		}
 
 		/* Iterando sobre o conjunto B removendo linhas repetidas em B. */
@@ -72,10 +72,11 @@ public class MinusOperation extends SetOperationBase {
 				key.append(setB.getObject(i)).append('\0');
 			}
 
-			Integer row = temp.get(key.toString());
+			// removida de temp, assim uma linha repetida em B exclui as linhas de A uma só vez
+			ArrayList<Integer> row = temp.remove(key.toString());
 
 			if (row != null) {
-				rowsToRemove.add(row);
+				rowsToRemove.addAll(row);
 			}
 		}
 

@@ -56,7 +56,7 @@ public class NotIntersectionOperation extends SetOperationBase {
 			setB = rsA;
 		}
 
-		Hashtable<String, Integer> temp = new Hashtable<String, Integer>();
+		Hashtable<String, ArrayList<Integer>> temp = new Hashtable<String, ArrayList<Integer>>();
 		ArrayList<Integer> rowsToRemove = new ArrayList<Integer>();
 
 		/* Iterando sobre o conjunto A posicionando registros em temp */
@@ -70,7 +70,7 @@ public class NotIntersectionOperation extends SetOperationBase {
 				key.append(setA.getObject(i)).append('\0');
 			}
 
-			temp.put(key.toString(), setA.getRow());
+			temp.computeIfAbsent(key.toString(), k -> new ArrayList<Integer>()).add(setA.getRow());
 		}
 
 		/* Iterando sobre o conjunto B removendo linhas repetidas em B. */
@@ -84,10 +84,12 @@ public class NotIntersectionOperation extends SetOperationBase {
 				key.append(setB.getObject(i)).append('\0');
 			}
 
-			Integer row = temp.get(key.toString());
+			ArrayList<Integer> row = temp.get(key.toString());
 
 			if (row != null) {
-				rowsToRemove.add(row);
+				// esvaziada, assim uma linha repetida em B exclui as linhas de A uma só vez
+				rowsToRemove.addAll(row);
+				row.clear();
 			} else {
 				/* Se nÃ£o refere-se a um registro repetido, inserir registro em A */
 				setA.moveToInsertRow();

@@ -182,7 +182,7 @@ public class LastDayOfFunction extends DateFunction {
             ps.add(getInt(getParams().get(1)));
 
             ps.add(getInt(getParams().get(2)));
-        } else {
+        } else if (getParams().size() == 2) {
             ps.add(getDate(getParams().get(1)));
         }
 
