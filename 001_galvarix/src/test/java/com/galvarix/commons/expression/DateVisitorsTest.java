@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4, job 3: the date visitors. */
+/** The date visitors. */
 public class DateVisitorsTest {
 
     @Test

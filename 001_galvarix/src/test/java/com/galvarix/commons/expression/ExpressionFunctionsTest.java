@@ -19,7 +19,7 @@ import java.util.TimeZone;
 import org.apache.commons.lang3.time.FastDateFormat;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4, job 1: every function evaluated through ResolveExpressionVisitor from parsed text. */
+/** Every function evaluated through ResolveExpressionVisitor from parsed text. */
 public class ExpressionFunctionsTest {
 
     static final TimeZone GMT = TimeZone.getTimeZone("GMT");

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4, job 2: the JavaScript that WriteJSVisitor writes, as text and run under Node.js. */
+/** The JavaScript that WriteJSVisitor writes, as text and run under Node.js. */
 public class WriteJSVisitorTest {
 
     /** expression text, the JavaScript it gives (runs of spaces shown as one) */
