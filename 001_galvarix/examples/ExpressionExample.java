@@ -34,7 +34,7 @@ public class ExpressionExample {
 
         // in the browser the field is a column of the page, which the page's resolve() gives
         ArithmeticExpression product = (ArithmeticExpression) ((Function) expression).getParams().get(0);
-        product.setFirstOperand(new ComponentColumnOperand("price", '\0'));
+        product.setFirstOperand(new ComponentColumnOperand("price", ExpressionElement.NOT_INVERT_CHAR));
         System.out.println("javascript: " + new WriteJSVisitor(expression).handleExpression());
     }
 }

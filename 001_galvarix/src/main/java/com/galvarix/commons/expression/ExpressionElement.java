@@ -20,7 +20,7 @@ public abstract class ExpressionElement implements Serializable{
     
     public static final char NOT_INVERT_CHAR = '\0';
     public static final char[] INVERT_CHARS = new char[] {'-', '!'};
-    private char invertChar = '\0';
+    private char invertChar = NOT_INVERT_CHAR;
 
     public abstract void accept(ExpressionVisitor visitor) throws Exception;
 

@@ -122,12 +122,12 @@ public class WriteJSVisitorTest {
     @Test
     void clientSideElementsAreResolvedByTheBrowser() throws Exception {
         // a column and a variable of the page
-        ExpressionElement product = new MultExpression(new ComponentColumnOperand("c1", '\0'), new ClientSideVariableOperand("rate", '\0'), '-');
+        ExpressionElement product = new MultExpression(new ComponentColumnOperand("c1", ExpressionElement.NOT_INVERT_CHAR), new ClientSideVariableOperand("rate", ExpressionElement.NOT_INVERT_CHAR), '-');
         ExpressionElement negated = new SumExpression(new ComponentColumnOperand("c1", '-'), new ClientSideVariableOperand("rate", '-'));
         // a page function: the columns in it are given by their ids
         ClientSideFunction twice = (ClientSideFunction) parse("CLIENT_SIDE_FUNCTION(1)", GMT);
         twice.setName("twice");
-        twice.getParams().set(0, new ComponentColumnOperand("c1", '\0'));
+        twice.getParams().set(0, new ComponentColumnOperand("c1", ExpressionElement.NOT_INVERT_CHAR));
         ArithmeticExpression sum = (ArithmeticExpression) parse("ROUND(CLIENT_SIDE_FUNCTION(1); 0) + RANDOM(0)", GMT);
         sum.setFirstOperand(parse("ROUND(1; 0)", GMT));
         ((Function) sum.getFirstOperand()).getParams().set(0, twice);

@@ -12,7 +12,7 @@ public class BetweenFunction extends Function {
     public static final String FUNCTION_NAME = "BETWEEN";
 
     public BetweenFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     public BetweenFunction(ArrayList<ExpressionElement> params, char invert) throws Exception {

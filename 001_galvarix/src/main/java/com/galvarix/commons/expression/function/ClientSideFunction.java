@@ -15,7 +15,7 @@ public class ClientSideFunction extends Function {
     private String name;
 
     public ClientSideFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     public String getName() {

@@ -10,7 +10,7 @@ public class InListFunction extends Function {
     public static final String FUNCTION_NAME = "IN_LIST";
 
     public InListFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

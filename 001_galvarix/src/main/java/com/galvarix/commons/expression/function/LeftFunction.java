@@ -12,7 +12,7 @@ public class LeftFunction extends Function {
     public static final String FUNCTION_NAME = "LEFT";
 
     public LeftFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

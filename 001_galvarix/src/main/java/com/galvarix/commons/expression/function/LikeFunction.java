@@ -11,7 +11,7 @@ public class LikeFunction extends Function {
     public static final String FUNCTION_NAME = "LIKE";
 
     public LikeFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

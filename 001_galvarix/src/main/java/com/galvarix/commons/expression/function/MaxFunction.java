@@ -10,7 +10,7 @@ public class MaxFunction extends Function {
     public static final String FUNCTION_NAME = "MAX";
 
     public MaxFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

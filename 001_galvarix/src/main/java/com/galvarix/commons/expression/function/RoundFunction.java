@@ -10,7 +10,7 @@ public class RoundFunction extends Function {
     public static final String FUNCTION_NAME = "ROUND";
 
     public RoundFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

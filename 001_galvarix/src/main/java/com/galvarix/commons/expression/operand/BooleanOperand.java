@@ -14,8 +14,8 @@ public class BooleanOperand extends Operand {
 	}
 
 	public BooleanOperand(Boolean value, char invert) throws InvalidInvertCharException {
-		super('\0');
-		this.value = invert == '\0' ? value : Boolean.valueOf(!value);
+		super(NOT_INVERT_CHAR);
+		this.value = invert == NOT_INVERT_CHAR ? value : Boolean.valueOf(!value);
 	}
 
 	public static boolean isBooleanOperand(String text) {

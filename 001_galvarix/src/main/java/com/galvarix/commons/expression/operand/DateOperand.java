@@ -24,7 +24,7 @@ public class DateOperand extends Operand {
 	private String format;
 
 	public DateOperand(String format) throws InvalidInvertCharException {
-		super('\0');
+		super(NOT_INVERT_CHAR);
 		this.format = format;
 	}
 

@@ -23,7 +23,7 @@ public class IdentifierOperand extends Operand {
 	private Object fieldValue;
 
 	public IdentifierOperand() throws InvalidInvertCharException {
-		this(null, '\0');
+		this(null, NOT_INVERT_CHAR);
 	}
 
 	public IdentifierOperand(String content, char invert) throws InvalidInvertCharException {

@@ -8,7 +8,7 @@ import com.galvarix.commons.expression.exception.InvalidInvertCharException;
 public class JokerOperand extends Operand {
 
 	public JokerOperand() throws InvalidInvertCharException {
-		super('\0');
+		super(NOT_INVERT_CHAR);
 	}
 
 	@Override

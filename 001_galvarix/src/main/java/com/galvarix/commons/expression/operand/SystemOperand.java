@@ -9,7 +9,7 @@ import com.galvarix.commons.expression.exception.InvalidInvertCharException;
 public abstract class SystemOperand extends Operand {
 
 	public SystemOperand() throws InvalidInvertCharException {
-		super('\0');
+		super(NOT_INVERT_CHAR);
 	}
 
 	/**

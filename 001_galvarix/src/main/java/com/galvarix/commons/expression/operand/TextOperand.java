@@ -14,7 +14,7 @@ public class TextOperand extends Operand {
      * @throws InvalidInvertCharException
      */
 	public TextOperand() throws InvalidInvertCharException {
-		this(null,'\0');
+		this(null,NOT_INVERT_CHAR);
 	}
 	
 	public TextOperand(char invert) throws InvalidInvertCharException {
@@ -22,7 +22,7 @@ public class TextOperand extends Operand {
 	}
 	
 	public TextOperand(String text) throws InvalidInvertCharException {
-		this(text,'\0');
+		this(text,NOT_INVERT_CHAR);
 	}
 	
 	public TextOperand(String text,char invert) throws InvalidInvertCharException {

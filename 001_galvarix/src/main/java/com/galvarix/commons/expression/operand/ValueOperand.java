@@ -21,7 +21,7 @@ public class ValueOperand extends Operand {
 	 * @throws InvalidInvertCharException
 	 */
 	public ValueOperand() throws InvalidInvertCharException {
-		this(null, '\0');
+		this(null, NOT_INVERT_CHAR);
 	}
 
 	public ValueOperand(char invert) throws InvalidInvertCharException {
@@ -29,7 +29,7 @@ public class ValueOperand extends Operand {
 	}
 	
 	public ValueOperand(Double value) throws InvalidInvertCharException {
-		this(value, '\0');
+		this(value, NOT_INVERT_CHAR);
 	}
 	
 	public ValueOperand(Double value, char invert) throws InvalidInvertCharException {

@@ -10,11 +10,11 @@ public class GreaterThanExpression extends RelationalExpression {
 	}
 	
 	public GreaterThanExpression() throws InvalidInvertCharException {
-		this(null,null,'\0');
+		this(null,null,NOT_INVERT_CHAR);
 	}
 	
 	public GreaterThanExpression(ExpressionElement firstOperand,ExpressionElement secondOperand) throws InvalidInvertCharException {
-		this(firstOperand,secondOperand,(char)0);
+		this(firstOperand,secondOperand,NOT_INVERT_CHAR);
 	}
 	
 	public GreaterThanExpression(ExpressionElement firstOperand, ExpressionElement secondOperand, char invert) throws InvalidInvertCharException {

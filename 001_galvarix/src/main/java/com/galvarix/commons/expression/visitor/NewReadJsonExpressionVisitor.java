@@ -275,17 +275,17 @@ public class NewReadJsonExpressionVisitor extends ReadExpressionVisitor {
 		String fullClazz = readString(object, "fullClazz");
 		if (fullClazz == null) throw new MalformedJSONExpressionException("fullClazz");
 		boolean invert = readBoolean(object, "invertExpression");
-		Character invertChar = invert ? readChar(object, "invertChar").charValue() : '\0';
+		Character invertChar = invert ? readChar(object, "invertChar").charValue() : ExpressionElement.NOT_INVERT_CHAR;
 		this.stack.add(object);
 		Class cls = Class.forName(fullClazz);
 		if (ArithmeticExpression.class.isAssignableFrom(cls)) {
-			return ArithmeticExpression.getInstance(cls, invert ? '-' : '\0');
+			return ArithmeticExpression.getInstance(cls, invert ? '-' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (RelationalExpression.class.isAssignableFrom(cls)) {
-			return RelationalExpression.getInstance(cls, invert ? '!' : '\0');
+			return RelationalExpression.getInstance(cls, invert ? '!' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (LogicExpression.class.isAssignableFrom(cls)) {
-			return LogicExpression.getInstance(cls, invert ? '!' : '\0');
+			return LogicExpression.getInstance(cls, invert ? '!' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (ClientSideFunction.class.isAssignableFrom(cls)) {
-			ClientSideFunction f = (ClientSideFunction) Function.getValidFunctionInstance("CLIENT_SIDE_FUNCTION", invert ? '-' : '\0');
+			ClientSideFunction f = (ClientSideFunction) Function.getValidFunctionInstance(ClientSideFunction.FUNCTION_NAME, invert ? '-' : ExpressionElement.NOT_INVERT_CHAR);
 			f.setName(readString(object,"name"));
 			return f;
 		} else if (Function.class.isAssignableFrom(cls)){
@@ -302,26 +302,26 @@ public class NewReadJsonExpressionVisitor extends ReadExpressionVisitor {
 			op.setContent(readLong(object, "content"));
 			return op;
 		} else if (BooleanOperand.class.isAssignableFrom(cls)){
-			return new BooleanOperand(readBoolean(object, "content"), invert ? '!' : '\0');
+			return new BooleanOperand(readBoolean(object, "content"), invert ? '!' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (SystemOperand.class.isAssignableFrom(cls)){
 			if (NullOperand.class.isAssignableFrom(cls)) {
 				return new NullOperand();
 			}
 			return SystemOperand.getValidOperandInstance(readString(object, "content"));
 		} else if (GlobalVarOperand.class.isAssignableFrom(cls)){
-			return new GlobalVarOperand(readString(object, "content"), invert ? '-' : '\0');
+			return new GlobalVarOperand(readString(object, "content"), invert ? '-' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (JokerOperand.class.isAssignableFrom(cls)){
 			return new JokerOperand();
 		} else if (NullOperand.class.isAssignableFrom(cls)) {
 			return new NullOperand();
 		} else if (ValueOperand.class.isAssignableFrom(cls)) {
-			return new ValueOperand(readDouble(object, "content"), invert ? '-' : '\0');
+			return new ValueOperand(readDouble(object, "content"), invert ? '-' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (IdentifierOperand.class.isAssignableFrom(cls)){
-			return new IdentifierOperand(readString(object, "content"), invert ? '-' : '\0');
+			return new IdentifierOperand(readString(object, "content"), invert ? '-' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (ComponentColumnOperand.class.isAssignableFrom(cls)){
-			return new ComponentColumnOperand(readString(object, "content"), invert ? '-' : '\0');
+			return new ComponentColumnOperand(readString(object, "content"), invert ? '-' : ExpressionElement.NOT_INVERT_CHAR);
 		} else if (ClientSideVariableOperand.class.isAssignableFrom(cls)){
-			return new ClientSideVariableOperand(readString(object, "name"), invert ? '-' : '\0');
+			return new ClientSideVariableOperand(readString(object, "name"), invert ? '-' : ExpressionElement.NOT_INVERT_CHAR);
 		} else {
 			return null;
 		}

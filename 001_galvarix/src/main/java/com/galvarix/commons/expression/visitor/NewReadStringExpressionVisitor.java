@@ -75,12 +75,12 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
 
     @Override
     public void prefixVisitArithmeticExpression(ArithmeticExpression exp) throws Exception {
-        exp.setFirstOperand(parseExpressionElement(stack.pop(), '\u0000'));
+        exp.setFirstOperand(parseExpressionElement(stack.pop(), ExpressionElement.NOT_INVERT_CHAR));
     }
 
     @Override
     public void infixVisitArithmeticExpression(ArithmeticExpression exp) throws Exception {
-        exp.setSecondOperand(parseExpressionElement(stack.pop(), '\u0000'));
+        exp.setSecondOperand(parseExpressionElement(stack.pop(), ExpressionElement.NOT_INVERT_CHAR));
     }
 
     @Override
@@ -89,12 +89,12 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
 
     @Override
     public void prefixVisitRelationalExpression(RelationalExpression exp) throws Exception {
-        exp.setFirstOperand(parseExpressionElement(stack.pop(), '\u0000'));
+        exp.setFirstOperand(parseExpressionElement(stack.pop(), ExpressionElement.NOT_INVERT_CHAR));
     }
 
     @Override
     public void infixVisitRelationalExpression(RelationalExpression exp) throws Exception {
-        exp.setSecondOperand(parseExpressionElement(stack.pop(), '\u0000'));
+        exp.setSecondOperand(parseExpressionElement(stack.pop(), ExpressionElement.NOT_INVERT_CHAR));
     }
 
     @Override
@@ -103,12 +103,12 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
 
     @Override
     public void prefixVisitLogicExpression(LogicExpression exp) throws Exception {
-        exp.setFirstOperand(parseExpressionElement(stack.pop(), '\u0000'));
+        exp.setFirstOperand(parseExpressionElement(stack.pop(), ExpressionElement.NOT_INVERT_CHAR));
     }
 
     @Override
     public void infixVisitLogicExpression(LogicExpression exp) throws Exception {
-        exp.setSecondOperand(parseExpressionElement(stack.pop(), '\u0000'));
+        exp.setSecondOperand(parseExpressionElement(stack.pop(), ExpressionElement.NOT_INVERT_CHAR));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
 
         ArrayList<ExpressionElement> params = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            params.add(0, parseExpressionElement(ps.get(i), '\u0000'));
+            params.add(0, parseExpressionElement(ps.get(i), ExpressionElement.NOT_INVERT_CHAR));
 
         }
         exp.setParams(params);
@@ -169,7 +169,7 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
     public void start() throws Exception {
         generateTokenList();
         basicValidation();
-        result = parseExpressionElement(tokenList, '\u0000');
+        result = parseExpressionElement(tokenList, ExpressionElement.NOT_INVERT_CHAR);
         result.accept(this);
 
     }
@@ -518,7 +518,7 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
 
     private char applyInversion(char currentInvert, char expressionInvertChar) {
         //Return inversion char as NULL in case that two inversions found (currentInvert and expressionInvertChar)
-        return (currentInvert == '\u0000' ? expressionInvertChar : '\u0000');
+        return (currentInvert == ExpressionElement.NOT_INVERT_CHAR ? expressionInvertChar : ExpressionElement.NOT_INVERT_CHAR);
     }
 
     private List getFunctionParameters(List<ExpressionToken> tokens, int functionIndex) throws InvalidExpressionException {

@@ -228,16 +228,16 @@ public class ReadJsonExpressionVisitor extends ReadExpressionVisitor {
 		char c = type.charAt(0);
 
 		if ("Arithmetic".equals(clazz)) {
-			return ArithmeticExpression.getInstance(c, (invert ? '-' : '\0'));
+			return ArithmeticExpression.getInstance(c, (invert ? '-' : ExpressionElement.NOT_INVERT_CHAR));
 		}
 		else if ("Relational".equals(clazz)) {
-			return RelationalExpression.getInstance(type, (invert ? '!' : '\0'));
+			return RelationalExpression.getInstance(type, (invert ? '!' : ExpressionElement.NOT_INVERT_CHAR));
 		}
 		else if ("Logic".equals(clazz)) {
-			return LogicExpression.getInstance(type, (invert ? '!' : '\0'));
+			return LogicExpression.getInstance(type, (invert ? '!' : ExpressionElement.NOT_INVERT_CHAR));
 		}
 		else if ("Function".equals(clazz)) {
-			ExpressionElement ee = Function.getValidFunctionInstance(type, (invert ? '-' : '\0'));
+			ExpressionElement ee = Function.getValidFunctionInstance(type, (invert ? '-' : ExpressionElement.NOT_INVERT_CHAR));
 			if (ee instanceof DateFunction) {
 				((DateFunction) ee).setTimeZone (this.getDateFunctionTimeZone());
 			}
@@ -245,7 +245,7 @@ public class ReadJsonExpressionVisitor extends ReadExpressionVisitor {
 		}
 		else if ("Operand".equals(clazz)) {
 			if ("number".equals(type)) {
-				return new ValueOperand(readDouble(object, "content"), (invert ? '-' : '\0'));
+				return new ValueOperand(readDouble(object, "content"), (invert ? '-' : ExpressionElement.NOT_INVERT_CHAR));
 			}
 			else if ("text".equals(type)) {
 				return new TextOperand(readString(object, "content"));
@@ -254,7 +254,7 @@ public class ReadJsonExpressionVisitor extends ReadExpressionVisitor {
 				return new DateOperand(readString(object, "content"), readString(object, "format"));
 			}
 			else if ("bool".equals(type)) {
-				return new BooleanOperand(readBoolean(object, "content"), (invert ? '!' : '\0'));
+				return new BooleanOperand(readBoolean(object, "content"), (invert ? '!' : ExpressionElement.NOT_INVERT_CHAR));
 			}
 			else if ("ident".equals(type)) {
 				return new IdentifierOperand();

@@ -267,7 +267,7 @@ public class RemapFieldsToFactVisitor extends ExpressionVisitor {
                     params.add (iO);
                     params.add (inicio);
                     params.add (fim);
-                    return new BetweenFunction (params, (rE.operator ().equals ("==") != rE.isInvertExpression () ? '\0' : '!'));
+                    return new BetweenFunction (params, (rE.operator ().equals ("==") != rE.isInvertExpression () ? ExpressionElement.NOT_INVERT_CHAR : '!'));
 
                 case ">=":
                 case "<":

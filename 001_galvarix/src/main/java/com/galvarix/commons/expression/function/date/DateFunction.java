@@ -26,7 +26,7 @@ public abstract class DateFunction extends Function {
     private TimeZone timeZone = null;
 
     public DateFunction() throws InvalidInvertCharException, Exception {
-        super("IF", '\u0000');
+        super("IF", NOT_INVERT_CHAR);
     }
 
     public DateFunction(String function, ArrayList<ExpressionElement> params, char invert) throws InvalidFunctionNameException, InvalidInvertCharException, Exception {

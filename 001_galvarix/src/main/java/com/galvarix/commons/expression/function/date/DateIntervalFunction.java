@@ -13,7 +13,7 @@ public class DateIntervalFunction extends DateFunction {
     public static final String FUNCTION_NAME = "DATE_INTERVAL";
 
     public DateIntervalFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     public DateIntervalFunction(ArrayList<ExpressionElement> params, char invert) throws Exception {

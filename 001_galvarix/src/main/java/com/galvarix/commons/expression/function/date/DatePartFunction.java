@@ -14,7 +14,7 @@ public class DatePartFunction extends DateFunction {
     public static final String FUNCTION_NAME = "DATE_PART";
 
     public DatePartFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     public DatePartFunction(ExpressionElement date, ExpressionElement part, char invert) throws Exception {

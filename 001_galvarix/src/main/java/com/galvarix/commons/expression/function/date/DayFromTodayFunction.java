@@ -17,7 +17,7 @@ public class DayFromTodayFunction extends DateFunction {
     public static final byte DAY_MODIFIER_TOMORROW = 1;
 
     public DayFromTodayFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     public DayFromTodayFunction(ExpressionElement dayModifier,

@@ -13,7 +13,7 @@ public class DayFunction extends DateFunction {
     public static final String FUNCTION_NAME = "DAY";
 
     public DayFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     public DayFunction(ArrayList<ExpressionElement> params, char invert) throws Exception {

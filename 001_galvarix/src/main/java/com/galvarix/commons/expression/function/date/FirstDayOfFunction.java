@@ -14,7 +14,7 @@ public class FirstDayOfFunction extends DateFunction {
     public static final String FUNCTION_NAME = "FIRST_DAY_OF";
 
     public FirstDayOfFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     public FirstDayOfFunction(ExpressionElement field, ExpressionElement fieldModifier, ExpressionElement modifier, char invert) throws Exception {

@@ -13,7 +13,7 @@ public class LastDayOfFunction extends DateFunction {
     public static final String FUNCTION_NAME = "LAST_DAY_OF";
 
     public LastDayOfFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class MonthFunction extends DateFunction {
     public static final String FUNCTION_NAME = "MONTH";
 
     public MonthFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

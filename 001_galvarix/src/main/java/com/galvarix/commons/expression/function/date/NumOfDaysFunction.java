@@ -12,7 +12,7 @@ public class NumOfDaysFunction extends DateFunction {
     public static final String FUNCTION_NAME = "NUM_OF_DAYS";
 
     public NumOfDaysFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

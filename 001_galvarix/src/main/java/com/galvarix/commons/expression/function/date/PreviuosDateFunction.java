@@ -13,7 +13,7 @@ public class PreviuosDateFunction extends DateFunction {
     public static final String FUNCTION_NAME = "PREVIOUS_DATE";
 
     public PreviuosDateFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

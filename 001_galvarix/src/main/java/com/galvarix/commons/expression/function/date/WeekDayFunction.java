@@ -12,7 +12,7 @@ public class WeekDayFunction extends DateFunction {
     public static final String FUNCTION_NAME = "WEEK_DAY";
 
     public WeekDayFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override

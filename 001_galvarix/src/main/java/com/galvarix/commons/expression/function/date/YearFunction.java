@@ -12,7 +12,7 @@ public class YearFunction extends DateFunction {
     public static final String FUNCTION_NAME = "YEAR";
 
     public YearFunction() throws InvalidInvertCharException, Exception {
-        super(FUNCTION_NAME, '\u0000');
+        super(FUNCTION_NAME, NOT_INVERT_CHAR);
     }
 
     @Override
