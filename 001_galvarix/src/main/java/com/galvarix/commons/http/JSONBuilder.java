@@ -328,7 +328,7 @@ public class JSONBuilder {
 					StringBuilder attrPair = buildAttribute(attrName, value);
 					if(attrPair != null){
 						sb.append(comma).append(attrPair);
-						comma = ",";
+						comma = COMMA;
 					}
 				}
 			}

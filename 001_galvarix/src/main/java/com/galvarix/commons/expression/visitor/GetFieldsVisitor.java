@@ -47,11 +47,11 @@ public class GetFieldsVisitor extends ExpressionVisitor {
 	private Stack<Boolean> useIdentifiers;
 	
 	public GetFieldsVisitor() {
-		this(null, 0);
+		this(null, EXPAND_DATE_NONE);
 	}
 	
 	public GetFieldsVisitor(ExpressionElement expression) {
-		this(expression, 0);
+		this(expression, EXPAND_DATE_NONE);
 	}
 	
 	public GetFieldsVisitor(ExpressionElement expression, int expandDateFunctions) {

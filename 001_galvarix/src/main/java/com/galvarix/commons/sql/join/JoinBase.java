@@ -3,6 +3,7 @@ package com.galvarix.commons.sql.join;
 import java.sql.SQLException;
 
 import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.JoinRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 
 public abstract class JoinBase {
@@ -17,15 +18,15 @@ public abstract class JoinBase {
     */
    public static JoinBase getJoinTypeInstance(int joinType) throws SQLException {
       switch (joinType) {
-         case 0:
+         case JoinRowSet.CROSS_JOIN:
             return new CrossJoin();
-         case 1:
+         case JoinRowSet.INNER_JOIN:
             return new InnerJoin();
-         case 2:
+         case JoinRowSet.LEFT_OUTER_JOIN:
             return new LeftJoin();
-         case 3:
+         case JoinRowSet.RIGHT_OUTER_JOIN:
             return new RightJoin();
-         case 4:
+         case JoinRowSet.FULL_JOIN:
             return new FullJoin();
          default:
             throw new SQLException("Unsupported Join type: " + joinType);

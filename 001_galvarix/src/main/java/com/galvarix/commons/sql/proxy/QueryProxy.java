@@ -138,7 +138,7 @@ public class QueryProxy {
      */
     public QueryProxy(int cacheLength, CacheAnalyser analyser) {
         // Uses a pool of 10 threads, no time limit and DefaultDataAnalyser.
-        this(cacheLength, DEFAULT_MAX_TIME_IN_CACHE, DEFAULT_MIN_EXECUTION_TIME_FOR_CACHING, analyser, null, 10, DEFAULT_MAX_WAIT_TIME_FOR_READ, DEFAULT_LOG_LENGTHY_REQUEST_TIME);
+        this(cacheLength, DEFAULT_MAX_TIME_IN_CACHE, DEFAULT_MIN_EXECUTION_TIME_FOR_CACHING, analyser, null, DEFAULT_THREAD_POOL_SIZE, DEFAULT_MAX_WAIT_TIME_FOR_READ, DEFAULT_LOG_LENGTHY_REQUEST_TIME);
     }
 
     /**
@@ -293,14 +293,14 @@ public class QueryProxy {
         }
 
         //submit event
-        notifyListeners(0, new Date(), key, requestCount,
+        notifyListeners(QueryProxyListener.PROXY_EVENT_SUBMIT_QUERY, new Date(), key, requestCount,
                 cacheMatches, metadata);
 
         //run query
         executor.submit(key, sql, dbPool);
 
         //query starts event
-        notifyListeners(3, new Date(), key, requestCount,
+        notifyListeners(QueryProxyListener.PROXY_EVENT_QUERY_START, new Date(), key, requestCount,
                 cacheMatches, metadata);
     }
 
@@ -376,7 +376,7 @@ public class QueryProxy {
                     // time.
                     metadata = metadatas[row];
                     //query ends event
-                    this.notifyListeners(4,
+                    this.notifyListeners(QueryProxyListener.PROXY_EVENT_QUERY_END,
                             new Date(), key, requestCount, cacheMatches,
                             metadata.clone());
                 } else {
@@ -399,7 +399,7 @@ public class QueryProxy {
         CachedRowSet crsClone = createCopy(crs);
 
         //result event
-        this.notifyListeners(1,
+        this.notifyListeners(QueryProxyListener.PROXY_EVENT_GET_RESULT,
                 new Date(), key, requestCount, cacheMatches, metadata.clone());
 
         return crsClone;
@@ -481,7 +481,7 @@ public class QueryProxy {
             removeEntry(metadata.getKey());
         }
         //removed from cache event
-        this.notifyListeners(2,
+        this.notifyListeners(QueryProxyListener.PROXY_EVENT_REMOVE_FROM_CACHE,
                 new Date(), metadata.key, requestCount, cacheMatches, metadata);
         return true;
     }
@@ -618,31 +618,31 @@ public class QueryProxy {
         synchronized (listeners) {
             // Only events 3 and 4 use time; the others pass the counters, key and metadata.
             switch (eventType) {
-                case 0:
+                case QueryProxyListener.PROXY_EVENT_SUBMIT_QUERY:
                     for (QueryProxyListener listener : listeners) {
                         listener.onSubmitQuery(
                                 requestCount, cacheMatches, key, metadata
                         );
                     }
                     break;
-                case 1:
+                case QueryProxyListener.PROXY_EVENT_GET_RESULT:
                     for (QueryProxyListener listener : listeners) {
                         listener.onGetResult(
                                 requestCount, cacheMatches, key, metadata);
                     }
                     break;
-                case 2:
+                case QueryProxyListener.PROXY_EVENT_REMOVE_FROM_CACHE:
                     for (QueryProxyListener listener : listeners) {
                         listener.onRemoveFromCache(
                                 requestCount, cacheMatches, key, metadata);
                     }
                     break;
-                case 3:
+                case QueryProxyListener.PROXY_EVENT_QUERY_START:
                     for (QueryProxyListener listener : listeners) {
                         listener.onQueryStarts(key, time);
                     }
                     break;
-                case 4:
+                case QueryProxyListener.PROXY_EVENT_QUERY_END:
                     for (QueryProxyListener listener : listeners) {
                         listener.onQueryEnds(key, time);
                     }

@@ -77,12 +77,12 @@ public class QueryProxyLoader {
 
         /* Inicializando parameters */
         CacheAnalyser analyser = null;
-        int cacheLength = 50;
-        long maxTimeInCache = -1;
-        long minExecutionTimeForCaching = 0;
-        long maxWaitTimeForRead = 60 * 60 * 1000;//uma hora;
-        int logLengthyRequests = 10;
-        int threadPoolSize = 10;
+        int cacheLength = QueryProxy.DEFAULT_CACHE_LENGTH;
+        long maxTimeInCache = QueryProxy.DEFAULT_MAX_TIME_IN_CACHE;
+        long minExecutionTimeForCaching = QueryProxy.DEFAULT_MIN_EXECUTION_TIME_FOR_CACHING;
+        long maxWaitTimeForRead = QueryProxy.DEFAULT_MAX_WAIT_TIME_FOR_READ;
+        int logLengthyRequests = QueryProxy.DEFAULT_LOG_LENGTHY_REQUEST_TIME;
+        int threadPoolSize = QueryProxy.DEFAULT_THREAD_POOL_SIZE;
 
         NodeList childrens = item.getChildNodes();
 
@@ -164,11 +164,11 @@ public class QueryProxyLoader {
 
     private CacheAnalyser getAnalyser(int type) throws Exception {
         switch (type) {
-            case 0:
+            case CacheAnalyser.CACHE_ANALYSER_MIN_EXECUTION:
                 return new MinorExecutionTimeAnalyser();
-            case 1:
+            case CacheAnalyser.CACHE_ANALYSER_LESS_REQUESTED:
                 return new LessRequestedAnalyser();
-            case 2:
+            case CacheAnalyser.CACHE_ANALYSER_OLDEST_REQUEST:
                 return new OldestRequestedAnalyser();
         }
 

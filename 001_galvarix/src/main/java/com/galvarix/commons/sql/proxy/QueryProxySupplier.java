@@ -13,7 +13,8 @@ public class QueryProxySupplier {
     private QueryProxySupplier() {
         /* Representa o proxy padrÃ£o */
         CacheAnalyser analyser = new MinorExecutionTimeAnalyser();
-        QueryProxy proxy = new QueryProxy(20, -1, 0, analyser, null, 10, 60 * 60 * 1000, 10);
+        QueryProxy proxy = new QueryProxy(20, QueryProxy.DEFAULT_MAX_TIME_IN_CACHE, QueryProxy.DEFAULT_MIN_EXECUTION_TIME_FOR_CACHING, analyser, null,
+                QueryProxy.DEFAULT_THREAD_POOL_SIZE, QueryProxy.DEFAULT_MAX_WAIT_TIME_FOR_READ, QueryProxy.DEFAULT_LOG_LENGTHY_REQUEST_TIME);
         putProxy("default", proxy);
     }
 

@@ -65,7 +65,7 @@ public class DayFromTodayFunction extends DateFunction {
     private Date resolve(Byte mod) throws ParseException {
         Calendar calendar = getUserCalendar();
 
-        if (mod != 0) {
+        if (mod != DAY_MODIFIER_NONE) {
 
             calendar.add(Calendar.DAY_OF_MONTH, mod);
         }

@@ -121,7 +121,7 @@ public class FirstDayOfFunction extends DateFunction {
 
     private Date resolveForYear(Calendar calendar) {
         calendar.set(Calendar.DATE, 1);
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

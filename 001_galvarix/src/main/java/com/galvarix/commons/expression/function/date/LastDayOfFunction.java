@@ -100,7 +100,7 @@ public class LastDayOfFunction extends DateFunction {
     }
 
     private Date resolveForYear(Calendar calendar) {
-        calendar.set(Calendar.MONTH, 11);
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DATE, 31);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
