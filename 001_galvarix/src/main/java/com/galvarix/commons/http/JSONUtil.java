@@ -40,8 +40,7 @@ public final class JSONUtil {
 		return (val==null ? defaultValue : val);
 	}
 	public static String getString(JsonElement json, String propertyPath) {
-		String val = findIntoJson(json, propertyPath);
-		return val;
+		return findIntoJson(json, propertyPath);
 	}
 	
 	public static Boolean getBoolean(JsonElement json, String propertyPath, Boolean defaultValue) {

@@ -308,9 +308,9 @@ public class NewReadStringExpressionVisitor extends ReadExpressionVisitor {
         StreamTokenizer tf = new StreamTokenizer((new StringReader(expression)));
         if (!isExcelFormula) {
             tf.resetSyntax();
-            tf.wordChars((int) 'a', (int) 'z');
-            tf.wordChars((int) 'A', (int) 'Z');
-            tf.wordChars((int) 0xA0, (int) 0xFF);
+            tf.wordChars('a', 'z');
+            tf.wordChars('A', 'Z');
+            tf.wordChars(0xA0, 0xFF);
             tf.whitespaceChars(0, 32);
             tf.quoteChar('"');
             tf.quoteChar('\'');

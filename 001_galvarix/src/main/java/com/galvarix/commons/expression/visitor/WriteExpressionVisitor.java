@@ -62,8 +62,8 @@ public class WriteExpressionVisitor extends ExpressionVisitor{
 	@Override
 	public void posfixVisitArithmeticExpression(ArithmeticExpression exp) throws Exception {
 		String prefix1="", sufix1="", prefix2="", sufix2="";
-		String sndOp = (String) this.stack.pop();
-		String fstOp = (String) this.stack.pop();
+		String sndOp = this.stack.pop();
+		String fstOp = this.stack.pop();
 
 		visit("(");
 
@@ -109,8 +109,8 @@ public class WriteExpressionVisitor extends ExpressionVisitor{
 
 	@Override
 	public void posfixVisitRelationalExpression(RelationalExpression exp) throws Exception {
-		String sndOp = (String) this.stack.pop();
-		String fstOp = (String) this.stack.pop();
+		String sndOp = this.stack.pop();
+		String fstOp = this.stack.pop();
 
 		if(exp.isInvertExpression()){
 			visit("!(");
@@ -135,8 +135,8 @@ public class WriteExpressionVisitor extends ExpressionVisitor{
 
 	@Override
 	public void posfixVisitLogicExpression(LogicExpression exp) throws Exception {
-		String sndOp = (String) this.stack.pop();
-		String fstOp = (String) this.stack.pop();
+		String sndOp = this.stack.pop();
+		String fstOp = this.stack.pop();
 
 		visit("(");
 		if(exp.isInvertExpression()){

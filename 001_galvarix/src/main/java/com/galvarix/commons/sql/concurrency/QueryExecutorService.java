@@ -69,8 +69,6 @@ public class QueryExecutorService {
          }
       }
 
-      final ConnectionGetter cG = dbPool;
-      final String query = sql;
       final Result<CachedRowSet> result = new Result<CachedRowSet>();
       result.startTime = new Date().getTime();
 
@@ -82,13 +80,13 @@ public class QueryExecutorService {
             Statement stmt = null;
             try {
                result.startTaskTime = new Date().getTime();
-               logger.debug("About to run a Query: {}", query);
-               stmt = cG.getConnection().createStatement();
-               rs = stmt.executeQuery(query);
+               logger.debug("About to run a Query: {}", sql);
+               stmt = dbPool.getConnection().createStatement();
+               rs = stmt.executeQuery(sql);
                long queryDuration = new Date().getTime() - result.startTaskTime;
 
                if ((queryDuration / 1000) > logLengthyRequests) {
-                  logger.warn("Query execution time exceded {}s, time spent {}s, query: {}", logLengthyRequests, queryDuration / 1000d, query);
+                  logger.warn("Query execution time exceded {}s, time spent {}s, query: {}", logLengthyRequests, queryDuration / 1000d, sql);
                }
 
                CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
@@ -96,9 +94,9 @@ public class QueryExecutorService {
                try {
                   FlyweightedResulSet fwrs = new FlyweightedResulSet(rs, dataFlyweight);
                   crs.populate(fwrs);
-                  logger.debug("Retrieved {} Lines by Query: {}", crs.size(), query);
+                  logger.debug("Retrieved {} Lines by Query: {}", crs.size(), sql);
                } catch (Exception ex) {
-                  logger.error("Error populationg CachedRowSet, query {}", query, ex);
+                  logger.error("Error populationg CachedRowSet, query {}", sql, ex);
                   throw ex;
                }
 
@@ -106,9 +104,9 @@ public class QueryExecutorService {
                result.endTaskTime = new Date().getTime();
                return result;
             } catch (java.sql.SQLException e) {
-               throw new java.sql.SQLException("Error executing Query: " + "\n" + query, e);
+               throw new java.sql.SQLException("Error executing Query: " + "\n" + sql, e);
             } catch (Exception e) {
-               logger.error("Error executing query {}", query, e);
+               logger.error("Error executing query {}", sql, e);
                throw e;
             } finally {
                if (rs != null) {
@@ -118,7 +116,7 @@ public class QueryExecutorService {
                      logger.debug("Error closing ResultSet", e);
                   }
                }
-               cG.closeConnection(stmt);
+               dbPool.closeConnection(stmt);
             }
          }
       };
@@ -130,7 +128,7 @@ public class QueryExecutorService {
             tasks.put(key, future);
          }
       } else {
-         throw new Exception("Error executing task for key: " + key + " and query: " + query);
+         throw new Exception("Error executing task for key: " + key + " and query: " + sql);
       }
    }
 

@@ -53,8 +53,7 @@ public class DatePartFunction extends DateFunction {
                 case DATE_FIELD_DAY:
                     return c.get(Calendar.DAY_OF_MONTH);
                 case DATE_FIELD_MONTH:
-                    int month = c.get(Calendar.MONTH);
-                    return month + 1;
+                    return c.get(Calendar.MONTH) + 1;
                 case DATE_FIELD_YEAR:
                     return c.get(Calendar.YEAR);
                 case DATE_FIELD_WEEK:
@@ -63,7 +62,7 @@ public class DatePartFunction extends DateFunction {
                     return c.get(Calendar.DAY_OF_MONTH) < 16 ? 1 : 2;
                 default:
                     int[] expect = {DATE_FIELD_YEAR, DATE_FIELD_MONTH, DATE_FIELD_DAY, DATE_FIELD_FORTNIGHT, DATE_FIELD_WEEK};
-                    throw new InvalidParamValueException(expect, part.byteValue());
+                    throw new InvalidParamValueException(expect, part);
             }
         } else {
             throw new InvalidAttributeTypeException("Expected Date for array element, but found " + param.getClass().getName());

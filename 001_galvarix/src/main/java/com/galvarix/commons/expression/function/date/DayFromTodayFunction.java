@@ -57,9 +57,7 @@ public class DayFromTodayFunction extends DateFunction {
 
     @Override
     public Date resolve() throws Exception {
-        Object param = getParams().get(0);
-
-        return resolve(getByte(param));
+        return resolve(getByte(getParams().get(0)));
     }
 
     private Date resolve(Byte mod) throws ParseException {

@@ -95,7 +95,7 @@ public class LastDayOfFunction extends DateFunction {
 
             default:
                 int[] expect = {DATE_FIELD_YEAR, DATE_FIELD_MONTH, DATE_FIELD_FORTNIGHT, DATE_FIELD_WEEK};
-                throw new InvalidParamValueException(expect, field.byteValue());
+                throw new InvalidParamValueException(expect, field);
         }
     }
 
@@ -167,7 +167,7 @@ public class LastDayOfFunction extends DateFunction {
 
             default:
                 int[] exp = {DATE_FIELD_YEAR, DATE_FIELD_MONTH, DATE_FIELD_FORTNIGHT, DATE_FIELD_WEEK};
-                throw new InvalidParamValueException(exp, field.byteValue());
+                throw new InvalidParamValueException(exp, field);
         }
     }
 
