@@ -90,9 +90,9 @@ public class Mail {
             msg.setReplyTo(new Address[]{new InternetAddress(replyTo)});
         }
 
-        for (Object listMailTo1 : listMailTo) {
+        for (Object mailTo : listMailTo) {
             msg.addRecipient(Message.RecipientType.TO,
-                    new InternetAddress((String) listMailTo1));
+                    new InternetAddress((String) mailTo));
         }
 
         if (attachment != null) {

@@ -166,18 +166,18 @@ public class DeduplicateExpressionVisitor extends ExpressionVisitor {
 	/*
 	 * Deduplica los hijos relacionales que sean expresiones AND y los reemplaza por el nodo elegido.
 	 */
-	private void sonEvaluate(RelationalExpression logicExpression) {
+	private void sonEvaluate(RelationalExpression relationalExpression) {
 		// Tengo que ver si ocupar el primer operando o el segundo
-	    if (logicExpression.getFirstOperand() instanceof AndExpression) {
-		    deduplicateNode((LogicExpression) logicExpression.getFirstOperand());
-		    logicExpression.setFirstOperand(chooseNode((LogicExpression) logicExpression.getFirstOperand()));
+	    if (relationalExpression.getFirstOperand() instanceof AndExpression) {
+		    deduplicateNode((LogicExpression) relationalExpression.getFirstOperand());
+		    relationalExpression.setFirstOperand(chooseNode((LogicExpression) relationalExpression.getFirstOperand()));
 		    // Los lados de una relación no comparten operandos, ni con lo que está fuera de ella
 		    this.subExpressions.clear();
 	    }
-	    if (logicExpression.getSecondOperand() instanceof AndExpression) {
+	    if (relationalExpression.getSecondOperand() instanceof AndExpression) {
 		    this.subExpressions.clear();
-		    deduplicateNode((LogicExpression) logicExpression.getSecondOperand());
-		    logicExpression.setSecondOperand(chooseNode((LogicExpression) logicExpression.getSecondOperand()));
+		    deduplicateNode((LogicExpression) relationalExpression.getSecondOperand());
+		    relationalExpression.setSecondOperand(chooseNode((LogicExpression) relationalExpression.getSecondOperand()));
 		    this.subExpressions.clear();
 	    }
 	}
@@ -231,26 +231,26 @@ public class DeduplicateExpressionVisitor extends ExpressionVisitor {
 	 * Elige el nodo a ocupar
 	 */
 	private ExpressionElement chooseNode(LogicExpression logicExpression) {
-	    ExpressionElement OriginalExpression;
+	    ExpressionElement chosenNode;
 		if (logicExpression.getFirstOperand() == null && logicExpression.getSecondOperand() == null) {
 			// Si los dos operandos se eliminaron, quedará la expresión general vacía y el padre tendrá
 			// que eliminarla
-	    	OriginalExpression = null;
+	    	chosenNode = null;
 	    }
 		else {
 		    if (logicExpression.getFirstOperand() == null) {
-		    	OriginalExpression = logicExpression.getSecondOperand();
+		    	chosenNode = logicExpression.getSecondOperand();
 		    }
 		    else if (logicExpression.getSecondOperand() == null) {
-		    	OriginalExpression = logicExpression.getFirstOperand();
+		    	chosenNode = logicExpression.getFirstOperand();
 		    }
 		    else  {
 				// No falta ninguno de los dos operandos, utilizo la expresión que vino originalmente
-		    	OriginalExpression = logicExpression;
+		    	chosenNode = logicExpression;
 		    }
 		}
 	    
-	    return OriginalExpression;
+	    return chosenNode;
 	}
 
 	/*

@@ -150,9 +150,9 @@ public class QueryExecutorService {
       }
 
       try {
-         Result<CachedRowSet> crs = future.get();
-         crs.endTime = new Date().getTime();
-         return crs;
+         Result<CachedRowSet> result = future.get();
+         result.endTime = new Date().getTime();
+         return result;
       } catch (InterruptedException e) {
          Thread.currentThread().interrupt();
          future.cancel(true);

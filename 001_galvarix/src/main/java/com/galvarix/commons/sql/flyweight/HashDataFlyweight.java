@@ -41,15 +41,15 @@ public class HashDataFlyweight extends DataFlyweight {
          return data;
       }
 
-      Object rs = null;
+      Object cached = null;
       synchronized (mutex) {
-         rs = cache.get(data);
-         if (rs == null) {
+         cached = cache.get(data);
+         if (cached == null) {
             cache.put(data, data);
-            rs = data;
+            cached = data;
          }
       }
-      return rs.getClass() == data.getClass() ? rs : data;
+      return cached.getClass() == data.getClass() ? cached : data;
    }
 
    @Override

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Representa um listener de QueryProxy. Caso utilize um proxy para executar as
  * queries e deseje monitorar suas requisições, libere seu listener, chamando o
- * método <tt>QueryProxy.setListener()</tt> passando como argumento o objeto
+ * método <tt>QueryProxy.addProxyListener()</tt> passando como argumento o objeto
  * <tt>QueryProxyListener</tt>. Eventos para cada ação ocorrida no proxy serão
  * gerados durante o seguimento da operação.
  *

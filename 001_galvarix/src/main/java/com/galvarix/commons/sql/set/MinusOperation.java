@@ -73,10 +73,10 @@ public class MinusOperation extends SetOperationBase {
 			}
 
 			// removida de temp, assim uma linha repetida em B exclui as linhas de A uma só vez
-			ArrayList<Integer> row = temp.remove(key.toString());
+			ArrayList<Integer> rows = temp.remove(key.toString());
 
-			if (row != null) {
-				rowsToRemove.addAll(row);
+			if (rows != null) {
+				rowsToRemove.addAll(rows);
 			}
 		}
 

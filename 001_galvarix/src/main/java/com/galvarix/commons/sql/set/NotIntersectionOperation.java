@@ -84,12 +84,12 @@ public class NotIntersectionOperation extends SetOperationBase {
 				key.append(setB.getObject(i)).append('\0');
 			}
 
-			ArrayList<Integer> row = temp.get(key.toString());
+			ArrayList<Integer> rows = temp.get(key.toString());
 
-			if (row != null) {
+			if (rows != null) {
 				// esvaziada, assim uma linha repetida em B exclui as linhas de A uma só vez
-				rowsToRemove.addAll(row);
-				row.clear();
+				rowsToRemove.addAll(rows);
+				rows.clear();
 			} else {
 				/* Se nÃ£o refere-se a um registro repetido, inserir registro em A */
 				setA.moveToInsertRow();
