@@ -11,7 +11,7 @@ public class QueryProxySupplier {
     private static QueryProxySupplier instance = null;
 
     private QueryProxySupplier() {
-        /* Representa o proxy padrÃ£o */
+        /* Representa o proxy padrão */
         CacheAnalyser analyser = new MinorExecutionTimeAnalyser();
         QueryProxy proxy = new QueryProxy(20, QueryProxy.DEFAULT_MAX_TIME_IN_CACHE, QueryProxy.DEFAULT_MIN_EXECUTION_TIME_FOR_CACHING, analyser, null,
                 QueryProxy.DEFAULT_THREAD_POOL_SIZE, QueryProxy.DEFAULT_MAX_WAIT_TIME_FOR_READ, QueryProxy.DEFAULT_LOG_LENGTHY_REQUEST_TIME);

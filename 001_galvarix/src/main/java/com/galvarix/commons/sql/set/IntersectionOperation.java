@@ -7,35 +7,35 @@ import java.util.Hashtable;
 import javax.sql.rowset.CachedRowSet;
 
 /*
- * Esta classe implementa a operÃ§Ã£o de intersecÃ§Ã£o entre dois CachedRowset. Importante notar que
- * dois registros sÃ£o considerados iguais, quando todos os campos daquele registro contidos em ambos
+ * Esta classe implementa a operção de intersecção entre dois CachedRowset. Importante notar que
+ * dois registros são considerados iguais, quando todos os campos daquele registro contidos em ambos
  * CachedRowsets possui os mesmos valores. Importante
- * notar tambÃ©m, que este CachedRowset retornado nÃ£o estÃ¡, necessariamente, ordenado (a nÃ£o ser
- * que tenha sido feita a ordenaÃ§Ã£o pelo mÃ©todo ORDER BY). Exemplo:
+ * notar também, que este CachedRowset retornado não está, necessariamente, ordenado (a não ser
+ * que tenha sido feita a ordenação pelo método ORDER BY). Exemplo:
  * 
  * RS1:
  * 
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2750;Pedro
  * 3;3000;Felipe
- * 4;2550;JoÃ£o
+ * 4;2550;João
  * 
  * RS2:
  * 
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2600;Pedro
  * 3;2750;Pedro
- * 4;2550;JoÃ£o
+ * 4;2550;João
  * 5;2500;Pedro
  * 6;4500;Felipe
  * 
- * RS1 âˆ© RS2:
+ * RS1 ∩ RS2:
  * 
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
- * 4;2550;JoÃ£o
+ * 1;2500;João
+ * 4;2550;João
  */
 
 public class IntersectionOperation extends SetOperationBase {
@@ -44,9 +44,9 @@ public class IntersectionOperation extends SetOperationBase {
 	CachedRowSet computeOperation(CachedRowSet rsA, CachedRowSet rsB) throws Exception {
 
 		/*
-		 * Para otimizar a operaÃ§Ã£o, dado que a operaÃ§Ã£o seja comutatativa, iremos, a
+		 * Para otimizar a operação, dado que a operação seja comutatativa, iremos, a
 		 * partir de agora, colocar o CachedRowSet de menor tamanho primeiro, e o maior
-		 * tamanho por Ãºltimo.
+		 * tamanho por último.
 		 */
 		CachedRowSet setA = rsA;
 		CachedRowSet setB = rsB;
@@ -88,7 +88,7 @@ public class IntersectionOperation extends SetOperationBase {
 
 		if (!temp.isEmpty()) {
 
-			/* Excluindo linhas no conjunto AÂ´ */
+			/* Excluindo linhas no conjunto A´ */
 			setA.beforeFirst();
 			setA.next();
 

@@ -6,25 +6,25 @@ import java.util.Hashtable;
 
 import javax.sql.rowset.CachedRowSet;
 
-/*Representa a operaÃ§Ã£o de exceÃ§Ã£o entre conjuntos. Muito similar a operaÃ§Ã£o de subtraÃ§Ã£o numÃ©rica. Estabelece que
- * todo registro em A que tambÃ©m existe em B deve ser excluÃ­do de A,
- * obtendo como resultado outro conjunto AÂ´. Exemplo:
+/*Representa a operação de exceção entre conjuntos. Muito similar a operação de subtração numérica. Estabelece que
+ * todo registro em A que também existe em B deve ser excluído de A,
+ * obtendo como resultado outro conjunto A´. Exemplo:
  *
  * RS1:
  *
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2750;Pedro
  * 3;3000;Felipe
- * 4;2550;JoÃ£o
+ * 4;2550;João
  *
  * RS2:
  *
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2600;Pedro
  * 3;2750;Pedro
- * 4;2550;JoÃ£o
+ * 4;2550;João
  * 5;2500;Pedro
  * 6;4500;Felipe
  *
@@ -82,7 +82,7 @@ public class MinusOperation extends SetOperationBase {
 
 		if (!rowsToRemove.isEmpty()) {
 
-			/* Excluindo linhas no conjunto AÂ´ */
+			/* Excluindo linhas no conjunto A´ */
 			Collections.sort(rowsToRemove);
 			int prev = 1;
 
@@ -112,7 +112,7 @@ public class MinusOperation extends SetOperationBase {
 		}
 
 		if (rsB.getMetaData().getColumnCount() == 0 || rsB.size() == 0) {
-			return rsA; //nÃ£o Ã© rsB
+			return rsA; //não é rsB
 		}
 
 		return null;

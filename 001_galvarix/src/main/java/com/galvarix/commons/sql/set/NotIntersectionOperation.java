@@ -6,24 +6,24 @@ import java.util.Hashtable;
 
 import javax.sql.rowset.CachedRowSet;
 
-/* Representa a operaÃ§Ã£o de nÃ£o intersecÃ§Ã£o entre dois CachedRowSets. Em particular, esta a operaÃ§Ã£o simplesmente:
- * executa as operaÃ§Ãµes ð´' = ð´ âˆ’ ðµ e ðµÂ´ = ðµ âˆ’ ð´ e obtÃ©m ð´' âˆª ð´". Exemplo:
+/* Representa a operação de não intersecção entre dois CachedRowSets. Em particular, esta a operação simplesmente:
+ * executa as operações 𝐴' = 𝐴 − 𝐵 e 𝐵´ = 𝐵 − 𝐴 e obtém 𝐴' ∪ 𝐴". Exemplo:
  *
  * RS1:
  *
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2750;Pedro
  * 3;3000;Felipe
- * 4;2550;JoÃ£o
+ * 4;2550;João
  *
  * RS2:
  *
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2600;Pedro
  * 3;2750;Pedro
- * 4;2550;JoÃ£o
+ * 4;2550;João
  * 5;2500;Pedro
  * 6;4500;Felipe
  *
@@ -44,9 +44,9 @@ public class NotIntersectionOperation extends SetOperationBase {
 	CachedRowSet computeOperation(CachedRowSet rsA, CachedRowSet rsB) throws Exception {
 
 		/*
-		 * Para otimizar a operaÃ§Ã£o, dado que a operaÃ§Ã£o seja comutatativa, iremos, a
+		 * Para otimizar a operação, dado que a operação seja comutatativa, iremos, a
 		 * partir de agora, colocar o CachedRowSet de menor tamanho primeiro, e o maior
-		 * tamanho por Ãºltimo.
+		 * tamanho por último.
 		 */
 		CachedRowSet setA = rsA;
 		CachedRowSet setB = rsB;
@@ -91,7 +91,7 @@ public class NotIntersectionOperation extends SetOperationBase {
 				rowsToRemove.addAll(rows);
 				rows.clear();
 			} else {
-				/* Se nÃ£o refere-se a um registro repetido, inserir registro em A */
+				/* Se não refere-se a um registro repetido, inserir registro em A */
 				setA.moveToInsertRow();
 
 				for (int i = 1; i <= setB.getMetaData().getColumnCount(); i++) {
@@ -105,7 +105,7 @@ public class NotIntersectionOperation extends SetOperationBase {
 
 		if (!rowsToRemove.isEmpty()) {
 
-			/* Excluindo linhas no conjunto AÂ´ */
+			/* Excluindo linhas no conjunto A´ */
 			Collections.sort(rowsToRemove);
 			int prev = 1;
 

@@ -73,8 +73,8 @@ public abstract class SetOperationBase {
 			}
 		}
 
-		// Todas as Strings metadata dos campos de ambos ResultSets estÃ£o agora no mesmo formato, iniciaremos a
-		// operaÃ§Ã£o definida
+		// Todas as Strings metadata dos campos de ambos ResultSets estão agora no mesmo formato, iniciaremos a
+		// operação definida
 		rsA.afterLast();
 
 		result = computeOperation(rsA, rsB);

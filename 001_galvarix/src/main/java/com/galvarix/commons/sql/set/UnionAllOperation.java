@@ -2,16 +2,16 @@ package com.galvarix.commons.sql.set;
 
 import javax.sql.rowset.CachedRowSet;
 
-/*Representa a operaÃ§Ã£o de uniÃ£o de conjuntos que tambÃ©m considera elementos idÃªnticos como sendo distintos. Muito similar 
- * a operaÃ§Ã£o de adiÃ§Ã£o numÃ©rica. Exemplo:
+/*Representa a operação de união de conjuntos que também considera elementos idênticos como sendo distintos. Muito similar 
+ * a operação de adição numérica. Exemplo:
  * 
  * RS1:
  * 
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2750;Pedro
  * 3;3000;Felipe
- * 4;2550;JoÃ£o
+ * 4;2550;João
  * 
  * RS2:
  * 
@@ -22,10 +22,10 @@ import javax.sql.rowset.CachedRowSet;
  * RS1 U RS2:
  * 
  * ID;NUMERO;NOME
- * 1;2500;JoÃ£o
+ * 1;2500;João
  * 2;2750;Pedro
  * 3;3000;Felipe
- * 4;2550;JoÃ£o
+ * 4;2550;João
  * 5;2500;Pedro
  * 6;4500;Felipe
  *  * 

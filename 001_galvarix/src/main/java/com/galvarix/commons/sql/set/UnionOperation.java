@@ -8,30 +8,30 @@ import javax.sql.rowset.CachedRowSet;
 public class UnionOperation extends SetOperationBase {
 
 	/*
-	 * Representa a operaÃ§Ã£o de uniÃ£o de conjuntos. Muito similar a operaÃ§Ã£o de adiÃ§Ã£o numÃ©rica. Exemplo:
+	 * Representa a operação de união de conjuntos. Muito similar a operação de adição numérica. Exemplo:
 	 * 
 	 * RS1:
 	 * 
 	 * ID;NUMERO;NOME
-	 * 1;2500;JoÃ£o
+	 * 1;2500;João
 	 * 2;2750;Pedro
 	 * 3;3000;Felipe
-	 * 4;2550;JoÃ£o
+	 * 4;2550;João
 	 * 
 	 * RS2:
 	 * 
 	 * ID;NUMERO;NOME
 	 * 5;2500;Pedro
 	 * 6;4500;Felipe
-	 * 1;2500;JoÃ£o
+	 * 1;2500;João
 	 * 
 	 * RS1 U RS2:
 	 * 
 	 * ID;NUMERO;NOME
-	 * 1;2500;JoÃ£o
+	 * 1;2500;João
 	 * 2;2750;Pedro
 	 * 3;3000;Felipe
-	 * 4;2550;JoÃ£o
+	 * 4;2550;João
 	 * 5;2500;Pedro
 	 * 6;4500;Felipe
 	 */
@@ -40,9 +40,9 @@ public class UnionOperation extends SetOperationBase {
 	CachedRowSet computeOperation(CachedRowSet rsA, CachedRowSet rsB) throws Exception {
 
 		/*
-		 * Para otimizar a operaÃ§Ã£o, dado que a operaÃ§Ã£o seja comutatativa, iremos, a
+		 * Para otimizar a operação, dado que a operação seja comutatativa, iremos, a
 		 * partir de agora, colocar o CachedRowSet de menor tamanho primeiro, e o maior
-		 * tamanho por Ãºltimo.
+		 * tamanho por último.
 		 */
 		CachedRowSet setB = rsB;
 		CachedRowSet setA = rsA;
